@@ -1,0 +1,8 @@
+package com.velvilia.book.model;
+
+/**
+ * Description :基础实体类
+ */
+public class BaseModel {
+
+}

@@ -1,0 +1,58 @@
+package com.velvilia.book.transport;
+
+import com.velvilia.book.model.ShelfModel;
+import com.velvilia.book.util.JsonUtil;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetPrimaryCommendBookResponse extends ResponseBase {
+	public boolean isEndPage = false;
+	public ArrayList<ShelfModel> bookList = new ArrayList<ShelfModel>();
+
+	@Override
+	public boolean parse(String _sRecvData) {
+		if(null == _sRecvData || 0 >= _sRecvData.length()) {
+			return false;
+		}
+		try {
+			JSONObject jo = new JSONObject(_sRecvData);
+			mErrorCode = jo.getInt("success");
+			mErrorDesc = jo.getString("msg");
+			if(1 != mErrorCode) {
+				if(jo.has("code")) {
+					mErrorCode = jo.getInt("code");
+				}
+				return true;
+			}
+			bookList.clear();
+			JSONArray ja = jo.getJSONArray("booklist");
+			for (int j = 0; j < ja.length(); j++) {
+				jo = ja.getJSONObject(j);
+				ShelfModel sbm = new ShelfModel();
+				sbm.setBookId(jo.getString("bookid"));
+				sbm.setBookName(jo.getString("bookname"));
+				sbm.setBookImage(jo.getString("bookimage"));
+				sbm.setAuthor(jo.getString("author"));
+				sbm.setScore(Float.valueOf(JsonUtil.getJsonString(jo, "score", "0")));
+				sbm.setScorecount(jo.getInt("scorecount"));
+				sbm.setRetention(Float.valueOf(jo.getString("retention")));
+				sbm.setUserCount(jo.getInt("usercount"));
+				sbm.setChapterCount(jo.getInt("chaptercount"));
+				sbm.setDescription(jo.getString("description"));
+				sbm.setSortId(jo.getString("sortid"));
+				sbm.setSortName(jo.getString("sortname"));
+				sbm.setUpdateTime(jo.getString("updatetime"));
+				sbm.setLastChapterName(jo.getString("lastchaptername"));
+				sbm.bookprocess = jo.getString("bookprocess");
+				bookList.add(sbm);
+			}
+		} catch (JSONException e) {
+			return false;
+		}
+		return true;
+	}
+}

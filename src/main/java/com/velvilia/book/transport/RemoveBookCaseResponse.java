@@ -1,0 +1,33 @@
+package com.velvilia.book.transport;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RemoveBookCaseResponse extends ResponseBase{
+
+	@Override
+	public boolean parse(String data) {
+		if(data != null && data.length() > 0){
+			try
+			{
+				JSONObject jsonObj = new JSONObject(data);
+				mErrorCode = jsonObj.getInt("success");
+				mErrorDesc = jsonObj.getString("msg");
+
+				if (1 == mErrorCode) {
+					
+					return true;
+					
+				} else if (jsonObj.has("code")) {
+					mErrorCode = jsonObj.getInt("code");
+				}
+			} catch (JSONException e){
+				return false;
+			} 
+			return true;
+		}
+		
+		return false;
+	}
+
+}

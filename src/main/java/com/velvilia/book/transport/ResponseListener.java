@@ -1,0 +1,5 @@
+package com.velvilia.book.transport;
+
+public interface ResponseListener {
+	void onResponseHandle(ResponseBase response);
+}
