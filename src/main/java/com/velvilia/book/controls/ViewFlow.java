@@ -1,0 +1,7 @@
+package com.velvilia.book.controls;
+
+public class ViewFlow {
+
+	public interface ViewSwitchListener {
+	}
+}

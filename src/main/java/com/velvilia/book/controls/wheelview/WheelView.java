@@ -1,0 +1,4 @@
+package com.velvilia.book.controls.wheelview;
+
+public class WheelView {
+}
