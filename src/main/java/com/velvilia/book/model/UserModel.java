@@ -6,13 +6,12 @@ import android.os.Parcelable;
 /**
  * Description :用户实体类
  */
-public class UserModel extends BaseModel implements Parcelable {
+public class UserModel extends FriednsModel implements Parcelable {
 	int attentions;
 	String email;
 	int experience;
 	int fans;
 	String image;
-	String letter;
 	int level;
 	int maxexperience;
 	String nickName;
@@ -61,6 +60,12 @@ public class UserModel extends BaseModel implements Parcelable {
 
 	public String getLetter() {
 		return letter;
+	}
+
+	/** 按昵称排序（Util.filledSortFriendsData） */
+	@Override
+	public String getName() {
+		return nickName;
 	}
 
 	public int getLevel() {
