@@ -2,7 +2,13 @@
 package org.geometerplus.zlibrary.core.view;
 
 public class ZLView {
+	private ZLViewEnums.Animation animation = ZLViewEnums.Animation.curl;
+
 	public ZLViewEnums.Animation getAnimationType() {
-		return ZLViewEnums.Animation.curl;
+		return animation;
+	}
+
+	public void setAnimationType(ZLViewEnums.Animation animation) {
+		this.animation = animation;
 	}
 }

@@ -39,8 +39,8 @@ public class GetBookChapterResponse extends ResponseBase {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject sbmJson = jsonArray.getJSONObject(i);
                         BooksChapterUrlModel bcum = new BooksChapterUrlModel();
-                        bcum.setChapterurl(sbmJson.getString("sitename"));
-                        bcum.setSitename(sbmJson.getString("chapterurl"));
+                        bcum.setChapterurl(sbmJson.getString("chapterurl"));
+                        bcum.setSitename(sbmJson.getString("sitename"));
                         chapterList.add(bcum);
                     }
                     JSONObject job = new JSONObject();
