@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +12,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velvilia.book.server.StubServer;
+import com.velvilia.book.transport.RequestBase;
+import com.velvilia.book.transport.ResponseBase;
+import com.velvilia.book.transport.UpdateUserRequest;
+import com.velvilia.book.transport.UserLoginRequest;
+import com.velvilia.book.transport.UserLoginResponse;
+import com.velvilia.book.transport.UserRegisterRequest;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -52,6 +59,47 @@ public abstract class AppTest {
 			}
 		}
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Sends a request of the app's own and returns its parsed answer. */
+	public static ResponseBase send(RequestBase request) {
+		final ResponseBase[] got = new ResponseBase[1];
+		request.setListener(response -> got[0] = response);
+		request.request(RuntimeEnvironment.getApplication());
+		waitFor(() -> got[0] != null);
+		return got[0];
+	}
+
+	private static int users;
+
+	/**
+	 * Registers a new account on the stub server and logs in with "remember password", as the login screen does;
+	 * sets the nickname when one is given (a user without one is sent to the profile screen on posting).
+	 */
+	public static String signIn(String nickname) {
+		Context app = RuntimeEnvironment.getApplication();
+		awaitConfig();
+		String name = "reader" + System.nanoTime() % 100000 + "_" + ++users;
+		UserRegisterRequest register = new UserRegisterRequest();
+		register.username = name;
+		register.password = "secret1";
+		register.email = "user@mail.example";
+		assertTrue(send(register).isSuccess());
+		UserLoginRequest login = new UserLoginRequest();
+		login.username = name;
+		login.password = "secret1";
+		UserLoginResponse reps = (UserLoginResponse) send(login);
+		AppData.saveUserKey(app, reps.userkey);
+		AppData.savePwd(app, "secret1");
+		AppData.saveUserName(app, name);
+		if (nickname != null) {
+			UpdateUserRequest update = new UpdateUserRequest();
+			update.userkey = reps.userkey;
+			update.nickname = nickname;
+			update.sex = 1;
+			assertTrue(send(update).isSuccess());
+		}
+		return name;
 	}
 
 	/** MainApplication has asked the stub server for the other servers' addresses. */

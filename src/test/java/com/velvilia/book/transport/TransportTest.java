@@ -1,11 +1,10 @@
 package com.velvilia.book.transport;
 
+import static com.velvilia.book.AppTest.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.velvilia.book.Configuration;
@@ -16,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
@@ -55,18 +53,6 @@ public class TransportTest {
 	@After
 	public void stop() {
 		server.stop(0);
-	}
-
-	static ResponseBase send(RequestBase request) {
-		final ResponseBase[] got = new ResponseBase[1];
-		request.setListener(response -> got[0] = response);
-		request.request(RuntimeEnvironment.getApplication());
-		long end = System.currentTimeMillis() + 10000;
-		while (got[0] == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.yield();
-		}
-		return got[0];
 	}
 
 	@Test
