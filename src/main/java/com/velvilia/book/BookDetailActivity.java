@@ -434,6 +434,7 @@ public class BookDetailActivity extends SystemBarActivity {
 
 		getBookDetail();
 		getSimilarList();
+		getBookLists();
 		boolean ext = false;
 		for (BooksModel item : AppData.SHELF_BOOK_LIST) {
 			if (item.getBookId().equalsIgnoreCase(book.getBookId())) {
@@ -681,7 +682,7 @@ public class BookDetailActivity extends SystemBarActivity {
 		GetBookListListByBookIDRequest request = new GetBookListListByBookIDRequest();
 		request.userkey = UserManager.USER.getUserKey() == null ? ""
 				: UserManager.USER.getUserKey();
-		request.bookid = book.getSortId();
+		request.bookid = book.getBookId();
 		request.page = 1;
 		request.size = 10;
 		request.setListener(bookListResponseListener);
