@@ -520,11 +520,11 @@ public class RankingActivity extends SystemBarActivity {
                 }
                 classicBookAdapter.SetLoadOver(isEnd);
                 // 保存数据到本地
-                AppData.saveRankingListCache(RankingActivity.this, getkey(5, request.topid), new Gson().toJson(bookList)
+                AppData.saveRankingListCache(RankingActivity.this, getkey(5, String.valueOf(otherIndex)), new Gson().toJson(bookList)
                         .toString());
-                AppData.saveRankingCacheTime(RankingActivity.this, getkey(5, request.topid), System.currentTimeMillis());
-                AppData.saveCacheIsEndPage(RankingActivity.this, getkey(5, request.topid), isEnd);
-                AppData.saveCachePage(RankingActivity.this, getkey(5, request.topid), page);
+                AppData.saveRankingCacheTime(RankingActivity.this, getkey(5, String.valueOf(otherIndex)), System.currentTimeMillis());
+                AppData.saveCacheIsEndPage(RankingActivity.this, getkey(5, String.valueOf(otherIndex)), isEnd);
+                AppData.saveCachePage(RankingActivity.this, getkey(5, String.valueOf(otherIndex)), page);
             } else if (reps.isKeyUnValid()) {
                 keyUnVaild();
 
