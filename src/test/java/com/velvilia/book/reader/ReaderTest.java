@@ -133,6 +133,7 @@ public class ReaderTest extends AppTest {
 		click(fb, "下一章");
 		assertEquals("", body(fb));
 		waitFor(() -> body(fb).startsWith("三日后"));
+		AppData.savePreLoad(fb, true);
 	}
 
 	FBReader fromShelf(String id, String name, String progress) throws Exception {
