@@ -102,6 +102,7 @@ public class BookListCreateActivity extends SystemBarActivity {
             bookList.addAll(blm.getBooksList());
         }
         BooksModel bm = new BooksModel();
+        bm.setBookId(null);
         bookList.add(bm);
 
         bookListCreateBooksAdapter = new BookListCreateBooksAdapter(bookList, this);
@@ -233,6 +234,7 @@ public class BookListCreateActivity extends SystemBarActivity {
                 // Selected books come back; keep the trailing "add" placeholder
                 ArrayList<BooksModel> temp = data.getParcelableArrayListExtra("books");
                 BooksModel newBook = new BooksModel();
+                newBook.setBookId(null);
                 temp.add(newBook);
                 bookList.clear();
                 bookList.addAll(temp);

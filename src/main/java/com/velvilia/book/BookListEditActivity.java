@@ -69,6 +69,7 @@ public class BookListEditActivity extends SystemBarActivity
 		if (booklist.getBooksList() != null)
 			bookList.addAll(booklist.getBooksList());
 		BooksModel bm = new BooksModel();
+		bm.setBookId(null);
 		bookList.add(bm);
 		bookListCreateBooksAdapter = new BookListCreateBooksAdapter(bookList, this);
 		gv.setAdapter(bookListCreateBooksAdapter);
@@ -163,6 +164,7 @@ public class BookListEditActivity extends SystemBarActivity
 			case 100:
 				ArrayList<BooksModel> temp = data.getParcelableArrayListExtra("books");
 				BooksModel tem = new BooksModel();
+				tem.setBookId(null);
 				bookList.clear();
 				bookList.addAll(temp);
 				bookList.add(tem);
