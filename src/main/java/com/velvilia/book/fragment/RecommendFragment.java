@@ -334,7 +334,7 @@ public class RecommendFragment extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				String sex = tvSex.getText().toString();
-				AppData.saveSex(getActivity(), sex.equalsIgnoreCase("男") ? 1 : 2);
+				AppData.saveSex(getActivity(), sex.equalsIgnoreCase("男生") ? 1 : 2);
 				moreMenu.ShowAsDropDown(btnSex, Util.dip2px(getActivity(), 10), 5, Util.dip2px(getActivity(), 108), Util
 						.dip2px(getActivity(), 130), menuList.indexOf(sex));
 			}
