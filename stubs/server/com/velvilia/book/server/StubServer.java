@@ -183,7 +183,7 @@ public class StubServer {
 			case "user/get_user" -> {
 				U u = me(p);
 				yield ok("userinfo", obj("userid", u.id, "username", u.name, "experience", u.exp, "level", level(u), "maxexperience", level(u) * 100,
-						"signcount", 0, "nickname", u.nick, "image", u.image, "sex", u.sex, "signtime", ""));
+						"signcount", 0, "nickname", u.nick.isEmpty() ? JsonNull.INSTANCE : u.nick, "image", u.image, "sex", u.sex, "signtime", ""));
 			}
 			case "user/update_user" -> {
 				U u = me(p);
