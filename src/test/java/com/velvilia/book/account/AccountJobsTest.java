@@ -28,6 +28,8 @@ import com.velvilia.book.manager.UserManager;
 import com.velvilia.book.transport.UserRegisterRequest;
 import com.velvilia.book.util.Util;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import java.util.List;
@@ -37,6 +39,17 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs from the Account tab: register, log in, log out, the profile card and the screens it opens. */
 public class AccountJobsTest extends AppTest {
+	private int sex;
+
+	@Before
+	public void keepSex() {
+		sex = AppData.sex(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void restoreSex() {
+		AppData.saveSex(RuntimeEnvironment.getApplication(), sex);
+	}
 
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);

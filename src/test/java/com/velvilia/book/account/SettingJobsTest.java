@@ -66,7 +66,10 @@ public class SettingJobsTest extends AppTest {
 		assertEquals(was, sw.isChecked());
 		sw.performClick();
 		assertEquals(!was, AppData.preLoad(settings));
-		assertEquals(!was, ((CompoundButton) settings().findViewById(R.id.setting_sw)).isChecked());
+		sw = (CompoundButton) settings().findViewById(R.id.setting_sw);
+		assertEquals(!was, sw.isChecked());
+		sw.performClick();
+		assertEquals(was, AppData.preLoad(settings));
 	}
 
 	@Test
