@@ -282,7 +282,9 @@ public class ShelfFragment extends BaseFragment {
 					AppData.SHELF_BOOK_LIST.clear();
 					AppData.SHELF_BOOK_LIST.addAll(reps.bookList);
 					dataList.clear();
+					dataList.addAll(AppData.SHELF_GROUP_LIST);
 					dataList.addAll(AppData.SHELF_BOOK_LIST);
+					addBooksToGroup();
 					shelfSort();
 					saveBookListToLocale();
 					dataList.removeAll(AppData.SHELF_COMMEND_LIST);
@@ -834,6 +836,7 @@ public class ShelfFragment extends BaseFragment {
 			e.printStackTrace();
 		}
 		
+		addBooksToGroup();
 		shelfSort();
 		//加载添加中的正在下载的书籍
 		startDownLoad();
@@ -1333,8 +1336,24 @@ public class ShelfFragment extends BaseFragment {
 	}
 
 	private void shelfGroup(){
-		shelfList();
+		GetBookCaseGroupRequest request=new GetBookCaseGroupRequest();
+		request.userkey=UserManager.getUserKey();
+		request.userid=UserManager.getUserId();
+		request.setListener(shelfGroupResponseListener);
+		request.request(getActivity());
 	}
+	private ResponseListener shelfGroupResponseListener=new ResponseListener() {
+
+		@Override
+		public void onResponseHandle(ResponseBase response) {
+			if(response.isSuccess()){
+				AppData.SHELF_GROUP_LIST.clear();
+				AppData.SHELF_GROUP_LIST.addAll(((GetBookCaseGroupResponse)response).dataList);
+				saveGroupListToLocale();
+			}
+			shelfList();
+		}
+	};
 	
 	private void shelfGroupMag(String ids,int index){
 		ShelfMenuMagFragmentDialog shelfMenuFragmentDialog=new ShelfMenuMagFragmentDialog();
