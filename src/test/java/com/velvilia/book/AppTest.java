@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velvilia.book.manager.PreferencesManager;
+import com.velvilia.book.manager.PreferencesManager2;
 import com.velvilia.book.server.StubServer;
 import com.velvilia.book.transport.RequestBase;
 import com.velvilia.book.transport.ResponseBase;
@@ -18,16 +20,20 @@ import com.velvilia.book.transport.UpdateUserRequest;
 import com.velvilia.book.transport.UserLoginRequest;
 import com.velvilia.book.transport.UserLoginResponse;
 import com.velvilia.book.transport.UserRegisterRequest;
+import com.velvilia.book.transport.http.AsyncHttpClient;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Base of the app's tests: the stub server on loopback, the app started from the manifest as the phone does. */
@@ -43,6 +49,24 @@ public abstract class AppTest {
 			server.start();
 		}
 		Configuration.setConfigServerURL(server.getRootUrl());
+	}
+
+	/**
+	 * Robolectric gives each test a fresh application, but the app's singletons outlive it: requests still in flight
+	 * are cancelled so that their answers don't reach the next test, and the next test's app opens fresh settings
+	 * stores as a newly installed app would.
+	 */
+	@After
+	public void endApp() throws Exception {
+		Field requests = AsyncHttpClient.class.getDeclaredField("requestMap");
+		requests.setAccessible(true);
+		for (Object context : ((Map<?, ?>) requests.get(AsyncHttpClient.getInstance())).keySet().toArray())
+			AsyncHttpClient.getInstance().cancelRequests((Context) context, true);
+		for (Class<?> c : new Class<?>[] { PreferencesManager.class, PreferencesManager2.class }) {
+			Field f = c.getDeclaredField("preferencesManager");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	/** Lets time pass on the main looper until the condition holds (the HTTP answers arrive on it). */
