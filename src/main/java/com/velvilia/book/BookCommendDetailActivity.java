@@ -769,7 +769,7 @@ public class BookCommendDetailActivity extends SystemBarActivity implements
         request.userkey = UserManager.getUserKey();
         request.bookcommentid = bookcommentid;
         request.userid = UserManager.getUserId();
-        request.type = 0;
+        request.type = 1;
         request.setListener(responseListener4);
         request.request(this);
     }

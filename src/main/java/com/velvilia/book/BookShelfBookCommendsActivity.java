@@ -34,6 +34,7 @@ import com.velvilia.book.controls.PagerSlidingTabStrip;
 import com.velvilia.book.manager.UserManager;
 import com.velvilia.book.model.BookCommendModel;
 import com.velvilia.book.model.BooksModel;
+import com.velvilia.book.transport.AddBookCommentRequest;
 import com.velvilia.book.transport.BookCommendEvaluateRequest;
 import com.velvilia.book.transport.BookCommendEvaluateResponse;
 import com.velvilia.book.transport.DeleteBookCommondsRequest;
@@ -668,6 +669,15 @@ public class BookShelfBookCommendsActivity extends SystemBarActivity {
     }
 
     private void commond() {
+        AddBookCommentRequest request = new AddBookCommentRequest();
+        request.userkey = UserManager.getUserKey();
+        request.title = etCommend.getText().toString();
+        request.content = request.title;
+        request.bookname = book.getBookName();
+        request.bookid = book.getBookId();
+        request.categoryid = book.getSortId();
+        request.setListener(responseListener2);
+        request.request(this);
     }
 
     @Override

@@ -224,7 +224,7 @@ public class StubServer {
 			case "bookcomment/get_bookcomment_detail" -> ok("bookcommentinfo", review(get(reviews, p, "bookcommentid")));
 			case "bookcomment/get_bookcomment_reply_list" -> {
 				P c = get(reviews, p, "bookcommentid");
-				yield page(ok(), "bookcommentreplylist", c.replies, r -> reply(r, "bookcomment", c.id), p, false);
+				yield page(ok(), "bookcommentreplylist", order(c.replies.stream(), 0), r -> reply(r, "bookcomment", c.id), p, false);
 			}
 			case "bookcomment/reply_bookcomment" -> reply(poster(p), get(reviews, p, "bookcommentid"), p);
 			case "bookcomment/report_bookcomment" -> report(me(p), get(reviews, p, "bookcommentid"), p);

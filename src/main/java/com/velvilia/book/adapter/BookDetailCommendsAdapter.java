@@ -269,7 +269,7 @@ public class BookDetailCommendsAdapter extends BaseAdapter {
 		request.bookcommentid = bookcommentid;
 		request.userid = UserManager.USER.getUserID() == null ? ""
 				: UserManager.USER.getUserID();
-		request.type = 0;
+		request.type = 1;
 		request.setListener(responseListener2);
 		request.request(context);
 	}

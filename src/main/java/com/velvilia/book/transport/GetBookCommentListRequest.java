@@ -19,7 +19,7 @@ public class GetBookCommentListRequest extends RequestBase {
     @Override
     public void request(final android.content.Context oContext) {
         mParams.put("userkey", userkey);
-        mParams.put("userid", "");
+        mParams.put("userid", userid);
         mParams.put("bookid", bookid);
         mParams.put("good", String.valueOf(good));
         mParams.put("order", String.valueOf(order));
