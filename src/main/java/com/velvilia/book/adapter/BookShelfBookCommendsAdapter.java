@@ -117,10 +117,10 @@ public class BookShelfBookCommendsAdapter extends RecyclerViewBaseAdapter {
                 }  
             });
             String userdid ="";
-            if (UserManager.USER.getUserKey()==null) {
+            if (UserManager.USER.getUserID()==null) {
             	userdid = "";
 			}else {
-				userdid = UserManager.USER.getUserKey();
+				userdid = UserManager.USER.getUserID();
             }
  			if (item.getUserid()!=null && item.getUserid().equalsIgnoreCase(userdid)) {
  				livhHolder.btnDelete.setVisibility(View.VISIBLE);

@@ -144,6 +144,16 @@ public class ReviewRulesTest extends ReviewTest {
 		idle();
 		assertTrue(shows(detail, "举报"));
 		assertFalse(shows(detail, "删除本条书评"));
+
+		String onBook = unique("OnBook");
+		review(AppData.UserKey(RuntimeEnvironment.getApplication()), onBook);
+		BookShelfBookCommendsActivity reviews = bookReviews();
+		waitFor(() -> shows(reviews, onBook) && shows(reviews, theirs));
+		assertFalse(row(reviews, theirs).findViewById(R.id.book_shelf_book_commend_item_btn_delete).isShown());
+		View delete = row(reviews, onBook).findViewById(R.id.book_shelf_book_commend_item_btn_delete);
+		assertTrue(delete.isShown());
+		delete.performClick();
+		waitFor(() -> "已删除".equals(ShadowToast.getTextOfLatestToast()) && !shows(reviews, onBook));
 	}
 
 	@Test
