@@ -304,7 +304,7 @@ public class StubServer {
 			case "topic/get_topic_detail" -> ok("topicinfo", topic(get(topics, p, "topicid")));
 			case "topic/get_topic_reply_list" -> {
 				P t = get(topics, p, "topicid");
-				yield page(ok(), "topicreplylist", t.replies, r -> reply(r, "topic", t.id), p, false);
+				yield page(ok(), "topicreplylist", order(t.replies.stream(), 0), r -> reply(r, "topic", t.id), p, false);
 			}
 			case "topic/add_topic" -> {
 				U u = poster(p);
@@ -645,8 +645,10 @@ public class StubServer {
 		P r = post(to.replies, u, "", need(p, "content", "内容"));
 		r.floor = to.replies.size();
 		r.tofloor = i(p, "tofloor", 0);
-		r.touid = s(p, "touserid");
-		r.tonick = s(p, "tonickname");
+		if (r.tofloor > 0) {
+			r.touid = s(p, "touserid");
+			r.tonick = s(p, "tonickname");
+		}
 		return ok();
 	}
 
