@@ -3,8 +3,6 @@ package com.velvilia.book.social;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.TextView;
 
 import com.book.myks.R;
 import com.velvilia.book.BookFriendsActivity;
@@ -47,7 +45,7 @@ public class FriendsTest extends SocialTest {
 		String me = nick("我");
 		FriendsActivity feed = feed(me, other);
 		see(feed, "他的动态");
-		assertEquals(me, ((TextView) feed.findViewById(R.id.friends_tv_name)).getText().toString());
+		assertEquals(me, text(feed, R.id.friends_tv_name));
 		assertFalse(shows(feed, "陌生人的动态"));
 	}
 
@@ -95,8 +93,8 @@ public class FriendsTest extends SocialTest {
 		toast("送鲜花成功");
 		click(row(feed, "送我花吧"), R.id.friends_item_btn_egg);
 		toast("砸鸡蛋成功");
-		assertEquals("1", ((TextView) row(feed, "送我花吧").findViewById(R.id.friends_item_tv_flower)).getText().toString());
-		assertEquals("1", ((TextView) row(feed, "送我花吧").findViewById(R.id.friends_item_tv_egg)).getText().toString());
+		assertEquals("1", text(row(feed, "送我花吧"), R.id.friends_item_tv_flower));
+		assertEquals("1", text(row(feed, "送我花吧"), R.id.friends_item_tv_egg));
 	}
 
 	/** J80: a forwarded status shows among my own statuses. */
@@ -140,8 +138,8 @@ public class FriendsTest extends SocialTest {
 		FriendsDetailActivity page = next(feed, FriendsDetailActivity.class);
 		see(page, "只属于他");
 		assertFalse(shows(page, "我的动态"));
-		assertEquals(name, ((TextView) page.findViewById(R.id.friends_detail_tv_title)).getText().toString());
-		waitFor(() -> "1".equals(((TextView) page.findViewById(R.id.friends_tv_fans)).getText().toString()));
+		assertEquals(name, text(page, R.id.friends_detail_tv_title));
+		waitFor(() -> "1".equals(text(page, R.id.friends_tv_fans)));
 	}
 
 	/** J83: the readers I follow, sorted by the pinyin of their names. */
@@ -171,7 +169,7 @@ public class FriendsTest extends SocialTest {
 		BookFriendsActivity page = next(board, BookFriendsActivity.class);
 		see(page, name + " Lv.1");
 		see(page, "书友的话题");
-		assertEquals("0", ((TextView) page.findViewById(R.id.book_friends_tv_fans)).getText().toString());
+		assertEquals("0", text(page, R.id.book_friends_tv_fans));
 		row(page, "书友的话题").performClick();
 		next(page, DiscussDetailActivity.class);
 		assertTrue(page.isFinishing());

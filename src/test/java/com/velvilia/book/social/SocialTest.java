@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.book.myks.R;
 import com.velvilia.book.AppData;
@@ -132,8 +133,13 @@ abstract class SocialTest extends AppTest {
 		return next(from, cls);
 	}
 
+	/** Types the text key by key, the cursor following it. */
 	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+		EditText field = (EditText) a.findViewById(id);
+		field.setText("");
+		field.setSelection(0);
+		for (char c : text.toCharArray())
+			field.getText().append(c);
 	}
 
 	static boolean shows(Activity a, String text) {
@@ -152,6 +158,21 @@ abstract class SocialTest extends AppTest {
 
 	static void toast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+	}
+
+	static String text(View in, int id) {
+		return ((TextView) in.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** Waits until the screen has started the next one, then starts it. */
+	static <T extends Activity> T started(Activity from, Class<T> cls) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from, cls);
 	}
 
 	/** Taps the last shown view in the window that reads the text (action sheets, buttons). */

@@ -3,7 +3,6 @@ package com.velvilia.book.social;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.book.myks.R;
 import com.velvilia.book.BookFriendsActivity;
@@ -35,7 +34,7 @@ public class TopicsTest extends SocialTest {
 		click(board, R.id.discuss_ll_sort);
 		pick(board, 1);
 		waitFor(() -> above(board, "有回复的话题", "新话题"));
-		assertEquals("最多回复", ((TextView) board.findViewById(R.id.discuss_tv_sort)).getText().toString());
+		assertEquals("最多回复", text(board, R.id.discuss_tv_sort));
 	}
 
 	/** J65: the new topic goes to the discussion board, which reloads on return. */
@@ -143,10 +142,10 @@ public class TopicsTest extends SocialTest {
 		toast("送鲜花成功");
 		click(topic, R.id.discuss_common_view_egg);
 		toast("砸鸡蛋成功");
-		assertEquals("1", ((TextView) topic.findViewById(R.id.discuss_common_view_tv_flower)).getText().toString());
-		assertEquals("1", ((TextView) topic.findViewById(R.id.discuss_common_view_tv_egg)).getText().toString());
-		assertEquals("1", ((TextView) row(board, "评一评").findViewById(R.id.discuss_item_tv_flower)).getText().toString());
-		assertEquals("1", ((TextView) row(board, "评一评").findViewById(R.id.discuss_item_tv_egg)).getText().toString());
+		assertEquals("1", text(topic, R.id.discuss_common_view_tv_flower));
+		assertEquals("1", text(topic, R.id.discuss_common_view_tv_egg));
+		assertEquals("1", text(row(board, "评一评"), R.id.discuss_item_tv_flower));
+		assertEquals("1", text(row(board, "评一评"), R.id.discuss_item_tv_egg));
 	}
 
 	/** J71: a topic is reported with one of the four reasons. */
@@ -189,7 +188,7 @@ public class TopicsTest extends SocialTest {
 		click(main, R.id.tab_footer_account);
 		DiscussActivity mine = open(main, R.id.account_ll_topic, DiscussActivity.class);
 		see(mine, "我自己的话题");
-		assertEquals("我的讨论贴", ((TextView) mine.findViewById(R.id.discuss_tv_type)).getText().toString());
+		assertEquals("我的讨论贴", text(mine, R.id.discuss_tv_type));
 		assertFalse(shows(mine, "别人的话题"));
 	}
 }
