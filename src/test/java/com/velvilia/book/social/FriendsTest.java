@@ -36,7 +36,7 @@ public class FriendsTest extends SocialTest {
 		tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
 	}
 
-	/** J76: the feed shows my statuses and those of the readers I follow, under my name. */
+	/** J76: the feed, under my name, shows the statuses of the readers I follow and not of others. */
 	@Test
 	public void viewsFriendsFeed() throws Exception {
 		String[] other = reader(nick("关注的人"));

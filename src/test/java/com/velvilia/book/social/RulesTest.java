@@ -2,6 +2,7 @@ package com.velvilia.book.social;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.app.Dialog;
 
 import com.book.myks.R;
@@ -63,7 +64,7 @@ public class RulesTest extends SocialTest {
 		signIn(nick("自己"));
 		status(key(), "自己的动态");
 		follow(key(), other[1]);
-		android.app.Activity main = community();
+		Activity main = community();
 		FriendsActivity feed = open(main, R.id.community_btn_friends, FriendsActivity.class);
 		see(feed, "别人的动态");
 		assertTrue(row(feed, "自己的动态").findViewById(R.id.friends_item_btn_delete).isShown());

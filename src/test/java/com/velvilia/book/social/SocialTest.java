@@ -35,7 +35,7 @@ import java.util.List;
 /** Small steps a reader takes on the community screens, shared by the topic and friends tests. */
 abstract class SocialTest extends AppTest {
 
-	/** Another reader, registered on the server: { userkey, userid }. */
+	/** A new reader, signed in on the server (not yet in the app): { userkey, userid }. */
 	static String[] reader(String nick) {
 		signIn(nick);
 		GetUserDetailRequest r = new GetUserDetailRequest();
@@ -54,14 +54,13 @@ abstract class SocialTest extends AppTest {
 	}
 
 	/** Signs in as a new reader with a nickname who has set sex 2 (the girls' board shows only then). */
-	static String female(String nick) {
+	static void female(String nick) {
 		signIn(nick);
 		UpdateUserRequest r = new UpdateUserRequest();
 		r.userkey = key();
 		r.nickname = nick;
 		r.sex = 2;
 		assertTrue(send(r).isSuccess());
-		return r.userkey;
 	}
 
 	/**
