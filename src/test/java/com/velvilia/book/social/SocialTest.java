@@ -63,12 +63,8 @@ abstract class SocialTest extends AppTest {
 		assertTrue(send(r).isSuccess());
 	}
 
-	/**
-	 * Starts the app as the signed-in reader, with no lists cached (the cache store outlives a test), and opens the
-	 * community tab once the profile has loaded.
-	 */
+	/** Starts the app as the signed-in reader (or a guest) and opens the community tab once the profile has loaded. */
 	static Activity community() throws Exception {
-		AppData.clear(RuntimeEnvironment.getApplication());
 		Activity main = launch();
 		if (AppData.UserKey(main).length() > 0)
 			waitFor(() -> UserManager.getUserId().length() > 0);
