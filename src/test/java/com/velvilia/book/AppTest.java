@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
 /** Base of the app's tests: the stub server on loopback, the app started from the manifest as the phone does. */
@@ -58,15 +59,33 @@ public abstract class AppTest {
 	 */
 	@After
 	public void endApp() throws Exception {
-		Field requests = AsyncHttpClient.class.getDeclaredField("requestMap");
-		requests.setAccessible(true);
-		for (Object context : ((Map<?, ?>) requests.get(AsyncHttpClient.getInstance())).keySet().toArray())
-			AsyncHttpClient.getInstance().cancelRequests((Context) context, true);
+		for (Context context : requests().keySet().toArray(new Context[0]))
+			AsyncHttpClient.getInstance().cancelRequests(context, true);
 		for (Class<?> c : new Class<?>[] { PreferencesManager.class, PreferencesManager2.class }) {
 			Field f = c.getDeclaredField("preferencesManager");
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<Context, List<Future<?>>> requests() throws ReflectiveOperationException {
+		Field requests = AsyncHttpClient.class.getDeclaredField("requestMap");
+		requests.setAccessible(true);
+		return (Map<Context, List<Future<?>>>) requests.get(AsyncHttpClient.getInstance());
+	}
+
+	/** No request of the app is still on its way, and every answer has been handled. */
+	public static boolean quiet() {
+		try {
+			for (List<Future<?>> list : requests().values())
+				for (Future<?> request : list)
+					if (!request.isDone())
+						return false;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		return shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	/** Lets time pass on the main looper until the condition holds (the HTTP answers arrive on it). */

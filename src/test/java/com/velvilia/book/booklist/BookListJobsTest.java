@@ -119,13 +119,13 @@ public class BookListJobsTest extends AppTest {
 		Activity main = start(uniq("读者"));
 		BookListDetailActivity d = openList(main, t);
 		Button join = d.findViewById(R.id.book_list_detail_btn_join);
-		waitFor(() -> join.getText().toString().equals("加收藏"));
+		waitFor(() -> quiet() && join.getText().toString().equals("加收藏"));
 		join.performClick();
-		waitFor(() -> join.getText().toString().equals("取消收藏"));
+		waitFor(() -> quiet() && join.getText().toString().equals("取消收藏"));
 		assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, collected(idOf(t)));
 		join.performClick();
-		waitFor(() -> join.getText().toString().equals("加收藏"));
+		waitFor(() -> quiet() && join.getText().toString().equals("加收藏"));
 		assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, collected(idOf(t)));
 	}

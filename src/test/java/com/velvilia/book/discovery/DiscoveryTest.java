@@ -191,9 +191,8 @@ public class DiscoveryTest extends AppTest {
 		waitFor(() -> shown(r).contains("霓虹之下"));
 		r.findViewById(R.id.ranking_btn_more).performClick();
 		pickMenu(3);
-		waitFor(() -> !shown(r).contains("霓虹之下"));
+		waitFor(() -> !shown(r).contains("霓虹之下") && shown(r).contains("江湖夜雨"));
 		assertFalse(shown(r).contains("连载中"));
-		assertTrue(shown(r).contains("江湖夜雨"));
 
 		r.findViewById(R.id.ranking_btn_more).performClick();
 		pickMenu(4);
@@ -202,8 +201,7 @@ public class DiscoveryTest extends AppTest {
 		r.findViewById(R.id.ranking_btn_more).performClick();
 		pickMenu(4);
 		tap(r, "纵横点击榜");
-		waitFor(() -> shown(r).contains("霓虹之下"));
-		assertFalse(shown(r).contains("逆袭人生"));
+		waitFor(() -> shown(r).contains("霓虹之下") && !shown(r).contains("逆袭人生"));
 		tap((RecyclerView) r.findViewById(R.id.ranking_rv_book), "刀客行");
 		assertEquals("刀客行", opened(r));
 	}
@@ -213,9 +211,8 @@ public class DiscoveryTest extends AppTest {
 		Activity main = recommend();
 		main.findViewById(R.id.recomm_btn_category).performClick();
 		CategoryActivity c = next(main, CategoryActivity.class);
-		waitFor(() -> shown(c).contains("校园"));
-		assertTrue(texts(c.findViewById(R.id.category_gvsv_man)).containsAll(List.of("玄幻", "武侠", "都市")));
-		assertTrue(texts(c.findViewById(R.id.category_gvsv_woman)).containsAll(List.of("古言", "现言", "校园")));
+		waitFor(() -> texts(c.findViewById(R.id.category_gvsv_man)).containsAll(List.of("玄幻", "武侠", "都市"))
+				&& texts(c.findViewById(R.id.category_gvsv_woman)).containsAll(List.of("古言", "现言", "校园")));
 		tap((AdapterView<?>) c.findViewById(R.id.category_gvsv_man), "武侠");
 		CategoryBookActivity books = next(c, CategoryBookActivity.class);
 		ViewGroup pages = books.findViewById(R.id.category_book_viewPager);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import com.velvilia.book.AppData;
 import com.velvilia.book.AppTest;
 import com.velvilia.book.BookDetailActivity;
 import com.velvilia.book.transport.AddBookCaseRequest;
-import com.velvilia.book.transport.http.AsyncHttpClient;
 import com.velvilia.book.util.Consts;
 import com.velvilia.book.util.Util;
 
@@ -34,11 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Future;
 
 /** The reading screen, opened from a shelf book or the book page, against the stub server's chapters. */
 public class ReaderTest extends AppTest {
@@ -125,11 +120,11 @@ public class ReaderTest extends AppTest {
 	public void preLoadFetchesNextChapterAhead() throws Exception {
 		AppData.savePreLoad(RuntimeEnvironment.getApplication(), true);
 		FBReader fb = fromBookPage("1", "星河剑主");
-		waitFor(() -> body(fb).length() > 0 && quiet(fb));
+		waitFor(() -> body(fb).length() > 0 && quiet());
 		AppData.savePreLoad(fb, false);
 		click(fb, "下一章");
 		assertTrue(body(fb).startsWith("夜里，断剑忽然飞起"));
-		waitFor(() -> quiet(fb));
+		waitFor(() -> quiet());
 		click(fb, "下一章");
 		assertEquals("", body(fb));
 		waitFor(() -> body(fb).startsWith("三日后"));
@@ -169,20 +164,6 @@ public class ReaderTest extends AppTest {
 		File[] files = dir.listFiles();
 		for (int i = 0; files != null && i < files.length; i++) files[i].delete();
 		dir.mkdirs();
-	}
-
-	/** No request of the screen is still on its way or waiting to be handled. */
-	@SuppressWarnings("unchecked")
-	static boolean quiet(Activity a) {
-		try {
-			Field f = AsyncHttpClient.class.getDeclaredField("requestMap");
-			f.setAccessible(true);
-			for (Future<?> r : ((Map<Context, List<Future<?>>>) f.get(AsyncHttpClient.getInstance())).get(a))
-				if (!r.isDone()) return false;
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-		return shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	static ViewGroup root(FBReader fb) {

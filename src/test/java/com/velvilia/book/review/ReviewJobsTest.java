@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.book.myks.R;
+import com.velvilia.book.AppTest;
 import com.velvilia.book.BookCommendActivity;
 import com.velvilia.book.BookCommendCreateSelectBookActivity;
 import com.velvilia.book.BookCommendDetailActivity;
@@ -143,6 +144,7 @@ public class ReviewJobsTest extends ReviewTest {
 		review(account("Ann"), title);
 		BookCommendActivity list = communityReviews();
 		BookCommendDetailActivity detail = openReview(list, title);
+		waitFor(AppTest::quiet);
 		detail.findViewById(R.id.discuss_common_view_more).performClick();
 		idle();
 		tap(detail, "删除本条书评");
@@ -160,7 +162,7 @@ public class ReviewJobsTest extends ReviewTest {
 		review(account("Ann"), mine);
 		Activity main = launch();
 		main.findViewById(R.id.tab_footer_account).performClick();
-		idle();
+		waitFor(AppTest::quiet);
 		main.findViewById(R.id.account_ll_book_commends).performClick();
 		BookCommendActivity list = next(main, BookCommendActivity.class);
 		assertEquals("我的讨论贴", text(list, R.id.book_commend_tv_type));
@@ -177,7 +179,7 @@ public class ReviewJobsTest extends ReviewTest {
 		String said = unique("Worth it");
 		type(reviews, R.id.friends_et_content, said);
 		reviews.findViewById(R.id.friends_btn_sure).performClick();
-		idle();
+		waitFor(AppTest::quiet);
 		pull(reviews, R.id.book_category_view_swipe_container);
 		waitFor(() -> shows(reviews, said));
 	}
