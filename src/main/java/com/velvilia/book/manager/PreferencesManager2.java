@@ -15,8 +15,12 @@ public class PreferencesManager2 {
 	private SharedPreferences sharedPreferences;
 
 	private PreferencesManager2(Context context) {
+		this(context, SHARED_PREFERENCES_NAME);
+	}
+
+	protected PreferencesManager2(Context context, String name) {
 		sharedPreferences = context.getSharedPreferences(
-				SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+				name, Context.MODE_PRIVATE);
 	}
 
 	public static PreferencesManager2 getInstance(Context context) {
