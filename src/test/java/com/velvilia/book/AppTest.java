@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.velvilia.book.manager.PreferencesManager;
 import com.velvilia.book.manager.PreferencesManager2;
+import com.velvilia.book.manager.UserManager;
+import com.velvilia.book.model.UserModel;
 import com.velvilia.book.server.StubServer;
 import com.velvilia.book.transport.RequestBase;
 import com.velvilia.book.transport.ResponseBase;
@@ -55,12 +57,13 @@ public abstract class AppTest {
 	/**
 	 * Robolectric gives each test a fresh application, but the app's singletons outlive it: requests still in flight
 	 * are cancelled so that their answers don't reach the next test, and the next test's app opens fresh settings
-	 * stores as a newly installed app would.
+	 * stores and a blank user as a newly installed app would.
 	 */
 	@After
 	public void endApp() throws Exception {
 		for (Context context : requests().keySet().toArray(new Context[0]))
 			AsyncHttpClient.getInstance().cancelRequests(context, true);
+		UserManager.USER = new UserModel();
 		for (Class<?> c : new Class<?>[] { PreferencesManager.class, PreferencesManager2.class }) {
 			Field f = c.getDeclaredField("preferencesManager");
 			f.setAccessible(true);
@@ -145,9 +148,9 @@ public abstract class AppTest {
 		return name;
 	}
 
-	/** MainApplication has asked the stub server for the other servers' addresses. */
+	/** MainApplication has asked the stub server for the other servers' addresses, and has what it asked next. */
 	public static void awaitConfig() {
-		waitFor(() -> server.getRootUrl().equals(Configuration.getAdServerURL()));
+		waitFor(() -> server.getRootUrl().equals(Configuration.getAdServerURL()) && quiet());
 	}
 
 	/** The launcher activity of the manifest, started as the phone starts it. */

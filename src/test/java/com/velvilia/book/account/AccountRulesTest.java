@@ -5,6 +5,7 @@ import static com.velvilia.book.account.AccountJobsTest.shows;
 import static com.velvilia.book.account.AccountJobsTest.tab;
 import static com.velvilia.book.account.AccountJobsTest.type;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -51,12 +52,13 @@ public class AccountRulesTest extends AppTest {
 	public void anExpiredKeySendsToLogin() throws Exception {
 		signIn("过期的人");
 		Activity main = tab(R.id.tab_footer_account);
-		waitFor(() -> shows(main, "过期的人 Lv.1"));
+		waitFor(() -> shows(main, "过期的人 Lv.1") && quiet());
 		UserManager.USER.setUserKey("expired");
 		main.findViewById(R.id.account_ll_basic_info).performClick();
 		UserInfoActivity info = next(main, UserInfoActivity.class);
 		info.findViewById(R.id.user_info_btn_save).performClick();
-		waitFor(() -> info.findViewById(R.id.user_info_btn_save).isEnabled());
+		waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
+		assertTrue(info.findViewById(R.id.user_info_btn_save).isEnabled());
 		next(info, LoginActivity.class);
 	}
 

@@ -154,7 +154,7 @@ public class DiscoveryTest extends AppTest {
 	@Test
 	public void recommendTabShowsBestSellersEditorsPicksAndBanner() throws Exception {
 		Activity main = recommend();
-		waitFor(() -> shown(main).contains("刀客行"));
+		waitFor(() -> shown(main).contains("刀客行") && quiet());
 		List<String> t = shown(main);
 		int editors = t.indexOf("主编力荐");
 		assertTrue(t.indexOf("江湖夜雨") < editors && t.lastIndexOf("江湖夜雨") < editors);
@@ -240,8 +240,7 @@ public class DiscoveryTest extends AppTest {
 		assertTrue(send(review).isSuccess());
 		AppData.saveShelfBookCaseList(RuntimeEnvironment.getApplication(), "[]");
 		BookDetailActivity page = bookPage("古言", "长安月下");
-		waitFor(() -> shown(page).contains("长安夜色好") && shown(page).contains("凤栖梧桐"));
-		assertTrue(shown(page).containsAll(List.of("作者: 白芷 | 古言", "连载中", "更新: 第三章 月下", "8.4", "58.1%")));
+		waitFor(() -> shown(page).containsAll(List.of("长安夜色好", "凤栖梧桐", "作者: 白芷 | 古言", "连载中", "更新: 第三章 月下", "8.4", "58.1%")));
 		page.findViewById(R.id.book_detail_ll_add_group).performClick();
 		waitFor(() -> "已加入书架".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("已在书架", ((TextView) page.findViewById(R.id.book_detail_tv_add_shelf)).getText().toString());

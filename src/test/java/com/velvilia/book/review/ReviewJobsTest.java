@@ -144,7 +144,6 @@ public class ReviewJobsTest extends ReviewTest {
 		review(account("Ann"), title);
 		BookCommendActivity list = communityReviews();
 		BookCommendDetailActivity detail = openReview(list, title);
-		waitFor(AppTest::quiet);
 		detail.findViewById(R.id.discuss_common_view_more).performClick();
 		idle();
 		tap(detail, "删除本条书评");

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.book.myks.R;
 import com.velvilia.book.AppData;
+import com.velvilia.book.AppTest;
 import com.velvilia.book.BookCommendActivity;
 import com.velvilia.book.BookCommendDetailActivity;
 import com.velvilia.book.BookCommendsCreateActivity;
@@ -214,6 +215,7 @@ public class ReviewRulesTest extends ReviewTest {
 		ask.findViewById(R.id.confirm_btn).performClick();
 		assertEquals(UserInfoActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
 
+		waitFor(AppTest::quiet);
 		UserManager.USER.setUserKey("expired");
 		create.findViewById(R.id.book_commends_create_btn_save).performClick();
 		waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);

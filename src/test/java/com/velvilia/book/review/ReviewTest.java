@@ -91,6 +91,7 @@ abstract class ReviewTest extends AppTest {
 		main.findViewById(R.id.community_btn_commend).performClick();
 		BookCommendActivity list = next(main, BookCommendActivity.class);
 		pull(list, R.id.book_commend_swipe_container);
+		waitFor(AppTest::quiet);
 		return list;
 	}
 
@@ -109,7 +110,9 @@ abstract class ReviewTest extends AppTest {
 	static BookCommendDetailActivity openReview(BookCommendActivity list, String title) {
 		waitFor(() -> shows(list, title));
 		tap(list, title);
-		return next(list, BookCommendDetailActivity.class);
+		BookCommendDetailActivity detail = next(list, BookCommendDetailActivity.class);
+		waitFor(AppTest::quiet);
+		return detail;
 	}
 
 	/** Recommend tab → a book's page. */
@@ -127,6 +130,7 @@ abstract class ReviewTest extends AppTest {
 		detail.findViewById(R.id.book_detail__commends_btn_more).performClick();
 		BookShelfBookCommendsActivity reviews = next(detail, BookShelfBookCommendsActivity.class);
 		pull(reviews, R.id.book_category_view_swipe_container);
+		waitFor(AppTest::quiet);
 		return reviews;
 	}
 

@@ -93,12 +93,11 @@ public class ShelfTest extends AppTest {
 		shelve(gid, "3");
 		shelve("", "6");
 		Activity main = launch();
-		waitFor(() -> row(main, "武侠") != null && row(main, "逆袭人生") != null);
-		assertTrue(texts(row(main, "武侠")).contains("1本书"));
+		waitFor(() -> row(main, "武侠") != null && texts(row(main, "武侠")).contains("1本书") && row(main, "逆袭人生") != null);
 		assertEquals("only inside its group", row(main, "武侠"), row(main, "江湖夜雨"));
 		pull(main.findViewById(R.id.shelf_swipe_container));
 		assertTrue(refreshing(main));
-		waitFor(() -> !refreshing(main));
+		waitFor(() -> !refreshing(main) && quiet());
 		assertTrue(texts(row(main, "武侠")).contains("1本书"));
 		assertNotNull(row(main, "逆袭人生"));
 	}
@@ -157,9 +156,8 @@ public class ShelfTest extends AppTest {
 		tap(dialog(), "新建分组");
 		((EditText) dialog().findViewById(R.id.dialog_customer_edit_et_text)).setText("逆袭");
 		tap(dialog(), "确定");
-		waitFor(() -> row(main, "逆袭") != null);
+		waitFor(() -> row(main, "逆袭") != null && texts(row(main, "逆袭")).contains("1本书") && quiet());
 		assertEquals("分组创建成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(texts(row(main, "逆袭")).contains("1本书"));
 		assertEquals(Arrays.asList("逆袭人生@逆袭", "你好，晴天@"), serverShelf());
 	}
 
@@ -185,8 +183,7 @@ public class ShelfTest extends AppTest {
 		menu(main, "言情", "重命名");
 		((EditText) dialog().findViewById(R.id.dialog_customer_edit_et_text)).setText("都市言情");
 		tap(dialog(), "确定");
-		waitFor(() -> row(main, "都市言情") != null);
-		assertTrue(texts(row(main, "都市言情")).contains("1本书"));
+		waitFor(() -> row(main, "都市言情") != null && texts(row(main, "都市言情")).contains("1本书"));
 	}
 
 	@Test
@@ -266,7 +263,7 @@ public class ShelfTest extends AppTest {
 		newGroup(main, "逆袭人生", "逆袭");
 		newGroup(main, "你好，晴天", "晴天");
 		login(main, name);
-		waitFor(() -> row(main, "逆袭") != null && texts(row(main, "逆袭")).contains("2本书"));
+		waitFor(() -> row(main, "逆袭") != null && texts(row(main, "逆袭")).contains("2本书") && quiet());
 		assertTrue(texts(row(main, "晴天")).contains("1本书"));
 		List<String> shelf = serverShelf();
 		assertTrue(shelf.containsAll(Arrays.asList("万古灵尊@逆袭", "逆袭人生@逆袭", "你好，晴天@晴天", "星河剑主@")));
@@ -324,7 +321,7 @@ public class ShelfTest extends AppTest {
 		click(main.findViewById(R.id.tab_footer_account));
 		click(main.findViewById(R.id.account_btn_switch));
 		login(main, other);
-		waitFor(() -> row(main, "凤栖梧桐") != null);
+		waitFor(() -> row(main, "凤栖梧桐") != null && quiet());
 		assertEquals(null, row(main, "星河剑主"));
 		assertEquals(Arrays.asList("凤栖梧桐@"), serverShelf());
 	}

@@ -169,7 +169,7 @@ public class FriendsTest extends SocialTest {
 		BookFriendsActivity page = next(board, BookFriendsActivity.class);
 		see(page, name + " Lv.1");
 		see(page, "书友的话题");
-		assertEquals("0", text(page, R.id.book_friends_tv_fans));
+		waitFor(() -> "0".equals(text(page, R.id.book_friends_tv_fans)));
 		row(page, "书友的话题").performClick();
 		next(page, DiscussDetailActivity.class);
 		assertTrue(page.isFinishing());

@@ -91,6 +91,7 @@ public class RulesTest extends SocialTest {
 		assertEquals("1", text(row(board, "只能评一次"), R.id.discuss_item_tv_flower));
 		row(board, "只能评一次").performClick();
 		DiscussDetailActivity topic = next(board, DiscussDetailActivity.class);
+		see(topic, "只能评一次的正文");
 		click(topic, R.id.discuss_common_view_egg);
 		toast("砸鸡蛋成功");
 		click(topic, R.id.discuss_common_view_egg);

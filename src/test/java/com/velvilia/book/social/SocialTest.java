@@ -147,8 +147,9 @@ abstract class SocialTest extends AppTest {
 		return t.contains(first) && t.indexOf(first) < t.indexOf(second);
 	}
 
+	/** The text shows, and the screen has every answer it asked for. */
 	static void see(Activity a, String text) {
-		waitFor(() -> shows(a, text));
+		waitFor(() -> shows(a, text) && quiet());
 	}
 
 	static void toast(String text) {

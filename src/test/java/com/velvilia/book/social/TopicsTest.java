@@ -138,6 +138,7 @@ public class TopicsTest extends SocialTest {
 		see(board, "评一评");
 		row(board, "评一评").performClick();
 		DiscussDetailActivity topic = next(board, DiscussDetailActivity.class);
+		see(topic, "评一评的正文");
 		click(topic, R.id.discuss_common_view_flower);
 		toast("送鲜花成功");
 		click(topic, R.id.discuss_common_view_egg);
