@@ -15,6 +15,7 @@ import com.velvilia.book.adapter.BooksAdapter;
 import com.velvilia.book.adapter.RecyclerViewBaseAdapter;
 import com.velvilia.book.dialog.BaseDialogFragment;
 import com.velvilia.book.dialog.BookDetailFragmentDialog;
+import com.velvilia.book.dialog.ShelfMenuFragmentDialog;
 import com.velvilia.book.dialog.ShelfMenuMagFragmentDialog;
 import com.velvilia.book.manager.UserManager;
 import com.velvilia.book.model.BooksModel;
@@ -52,11 +53,16 @@ public class ShelfDetailActivity extends SystemBarActivity {
 		broadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				finish();
+				if ("com.velvilia.book.shelf.group.delete.book".equals(intent.getAction())) {
+					loadBooks(); // 书架刷新后的书
+				} else {
+					finish();
+				}
 			}
 		};
 		IntentFilter intentFilter = new IntentFilter("com.velvilia.book.shelf.group.delete");
 		intentFilter.addAction("com.velvilia.book.shelf.group.modify");
+		intentFilter.addAction("com.velvilia.book.shelf.group.delete.book");
 		registerReceiver(broadcastReceiver, intentFilter);
 	}
 
@@ -104,8 +110,23 @@ public class ShelfDetailActivity extends SystemBarActivity {
 		BookDetailFragmentDialog dialog = new BookDetailFragmentDialog();
 		dialog.setBookDetaiListener(new BaseDialogFragment.BookDetaiListener() {
 			public void BDClick(int type, int position) {
-				if (type == 5) {
-					removeFromGroup(dataList.get(position));
+				ShelfModel book = (ShelfModel) dataList.get(position);
+				if (type == 2 && book.getIsdown() != 1 || type == 7) {
+					// 下载、取消下载：同书架，由 MainActivity 下载
+					book.setIsdown(type == 2 ? 1 : 0);
+					sendBroadcast(new Intent(type == 2 ? "com.velvilia.book.down.start" : "com.velvilia.book.down.end").putExtra("book", book));
+					sendBroadcast(new Intent("com.velvilia.book.shelf.group.delete.book"));
+				} else if (type == 3) {
+					ShelfMenuFragmentDialog move = new ShelfMenuFragmentDialog();
+					Bundle bundle = new Bundle();
+					bundle.putString("ids", book.getBookId());
+					move.setArguments(bundle);
+					move.show(getSupportFragmentManager(), "shelfMenuFragmentDialog");
+				} else if (type == 4) {
+					book.setToptime(book.getToptime() > 0 ? 0 : System.currentTimeMillis());
+					sendBroadcast(new Intent("com.velvilia.book.shelf.group.delete.book"));
+				} else if (type == 5) {
+					removeFromGroup(book);
 				} else if (type == 6) {
 					Intent intent = new Intent(ShelfDetailActivity.this, BookShelfBookCommendsActivity.class);
 					intent.putExtra("book", dataList.get(position));

@@ -105,12 +105,12 @@ public class ShelfMenuAddFragmentDialog extends BaseDialogFragment {
                         if (!callBack) {
                             // 给新创建的分组添加书籍
                             for (ShelfModel item : AppData.SHELF_BOOK_LIST) {
-                                if (ids.contains(item.getBookId())) {
+                                if (ids.equalsIgnoreCase(item.getBookId())) {
                                     item.setGroupId(sm.getTempid());
                                 }
                             }
                             for (ShelfModel item : AppData.SHELF_COMMEND_LIST) {
-                                if (ids.contains(item.getBookId())) {
+                                if (ids.equalsIgnoreCase(item.getBookId())) {
                                     item.setGroupId(sm.getTempid());
                                 }
                             }

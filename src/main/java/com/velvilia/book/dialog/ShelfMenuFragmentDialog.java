@@ -96,12 +96,12 @@ public class ShelfMenuFragmentDialog extends BaseDialogFragment {
 						//没有登录，本地处理
 
 						for (ShelfModel item : AppData.SHELF_BOOK_LIST) {
-							if (ids.contains(item.getBookId())) {
+							if (ids.equalsIgnoreCase(item.getBookId())) {
 								item.setGroupId(AppData.SHELF_GROUP_LIST.get(i).getShelfGroupID());
 							}
 						}
 						for (ShelfModel item : AppData.SHELF_COMMEND_LIST) {
-							if (ids.contains(item.getBookId())) {
+							if (ids.equalsIgnoreCase(item.getBookId())) {
 								item.setGroupId(AppData.SHELF_GROUP_LIST.get(i).getShelfGroupID());
 							}
 						}

@@ -1469,7 +1469,9 @@ public class ShelfFragment extends BaseFragment {
 	}
 	
 	private void deleteShelfGroupLocale(String id,boolean sendBrocast){
-		for(ShelfModel item:AppData.SHELF_COMMEND_LIST){
+		ArrayList<ShelfModel> books=new ArrayList<ShelfModel>(AppData.SHELF_BOOK_LIST);
+		books.addAll(AppData.SHELF_COMMEND_LIST);
+		for(ShelfModel item:books){
 			if(id!=null && (item.getGroupId()!=null) 
 					&& id.equalsIgnoreCase(item.getGroupId())){
 				item.setGroupId(null);

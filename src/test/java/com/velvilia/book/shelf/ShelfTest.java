@@ -205,6 +205,44 @@ public class ShelfTest extends AppTest {
 	}
 
 	@Test
+	public void guestGroupTakesOnlyTheMovedBook() throws Exception {
+		Activity main = guestWith("星光恋人");
+		newGroup(main, "星光恋人", "恋爱小说");
+		assertNotNull(row(main, "星河剑主"));
+	}
+
+	@Test
+	public void guestDeletingAGroupKeepsItsBooksOnTheShelf() throws Exception {
+		Activity main = guestWith("星光恋人");
+		newGroup(main, "星光恋人", "恋爱小说");
+		menu(main, "恋爱小说", "删除");
+		waitFor(() -> row(main, "恋爱小说") == null);
+		assertNotNull(row(main, "星光恋人"));
+	}
+
+	@Test
+	public void groupScreenBookMenuPinsDownloadsAndMoves() throws Exception {
+		Activity main = launch();
+		waitFor(() -> row(main, "逆袭人生") != null);
+		newGroup(main, "逆袭人生", "逆袭");
+		newGroup(main, "你好，晴天", "晴天");
+		tap(row(main, "逆袭"), "逆袭");
+		ShelfDetailActivity group = next(main, ShelfDetailActivity.class);
+		bookMenu(group, "置顶");
+		waitFor(() -> saved(main, "逆袭人生").getToptime() > 0);
+		File chapters = new File(Consts.BOOKS_CONFIGPATH + "6/chapters.txt");
+		chapters.delete();
+		bookMenu(group, "下载");
+		waitFor(() -> chapters.exists() && MainActivity.dataList.isEmpty());
+		bookMenu(group, "取消下载");
+		waitFor(() -> saved(main, "逆袭人生").getIsdown() == 0);
+		bookMenu(group, "移至分组");
+		tap(dialog(), "晴天");
+		waitFor(() -> texts(row(main, "晴天")).contains("2本书"));
+		assertTrue(group.isFinishing());
+	}
+
+	@Test
 	public void batchMoveSelectedBooksIntoGroup() throws Exception {
 		signIn(null);
 		group("收藏");
@@ -327,6 +365,25 @@ public class ShelfTest extends AppTest {
 	}
 
 	// ---- helpers
+
+	/** A guest who has added the book from its page on the recommend tab. */
+	static Activity guestWith(String book) throws Exception {
+		Activity main = launch();
+		waitFor(() -> row(main, "逆袭人生") != null);
+		click(main.findViewById(R.id.tab_footer_recommend));
+		waitFor(() -> find(main.getWindow().getDecorView(), book) != null);
+		tap(main.getWindow().getDecorView(), book);
+		click(next(main, BookDetailActivity.class).findViewById(R.id.book_detail_ll_add_group));
+		click(main.findViewById(R.id.tab_footer_shelf));
+		waitFor(() -> row(main, book) != null);
+		return main;
+	}
+
+	/** Taps an item of the book dialog opened from the first book's "more" button on a group's screen. */
+	static void bookMenu(ShelfDetailActivity group, String item) {
+		click(((ViewGroup) group.findViewById(R.id.shelf_detail_rv_book)).getChildAt(0).findViewById(R.id.shelf_book_btn_item_more));
+		tap(dialog(), item);
+	}
 
 	/** Moves the book into a new group made in the move dialog; the group's row counts it. */
 	static void newGroup(Activity main, String book, String group) {
