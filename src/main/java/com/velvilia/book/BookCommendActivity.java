@@ -604,6 +604,9 @@ public class BookCommendActivity extends SystemBarActivity {
             case RESULT_OK:
                 switch (requestCode) {
                     case 101:
+                        if (typeList.get(2).getSortName().equals(tvType.getText().toString())) {
+                            userid = UserManager.getUserId(); // 登录后的“我的”帖
+                        }
                         getCommentsList();
                         break;
                 }

@@ -209,9 +209,10 @@ public class BookShelfBookCommendsActivity extends SystemBarActivity {
         @Override
         public void onResponseHandle(ResponseBase response) {
             if (response.isSuccess()) {
-                swipeRefreshLayoutCommends.setRefreshing(true);
-                page = 0;
-                getBookListCommends();
+                pageBookCommends = 0;
+                isRefreshBookCommends = true;
+                swipeRefreshLayoutBookCommends.setRefreshing(true);
+                getBookListBookCommends();
             } else if (response.isKeyUnValid()) {
                 keyUnVaild();
             } else if (response.isEditUserInfo()) {

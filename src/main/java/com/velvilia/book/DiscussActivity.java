@@ -531,6 +531,9 @@ public class DiscussActivity extends SystemBarActivity {
             case Activity.RESULT_OK:
                 switch (requestCode) {
                     case 101:
+                        if (typeList.get(2).getSortName().equals(tvType.getText().toString())) {
+                            userid = UserManager.getUserId(); // 登录后的“我的”帖
+                        }
                         swipeRefreshLayout.setRefreshing(true);
                         isRefresh = true;
                         page = 0;

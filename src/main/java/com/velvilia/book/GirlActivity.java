@@ -385,6 +385,9 @@ public class GirlActivity extends SystemBarActivity {
             case RESULT_OK:
                 switch (requestCode) {
                     case 101:
+                        if (typeList.get(2).getSortName().equals(tvType.getText().toString())) {
+                            userid = UserManager.getUserId(); // 登录后的“我的”帖
+                        }
                         swipeRefreshLayout.setRefreshing(true);
                         isRefresh = true;
                         page = 0;

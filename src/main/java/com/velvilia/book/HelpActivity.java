@@ -508,6 +508,10 @@ public class HelpActivity extends SystemBarActivity
                 switch (requestCode)
                 {
                     case 101:
+                        if (typeList.get(2).getSortName().equals(tvType.getText().toString()))
+                        {
+                            userid = UserManager.getUserId(); // 登录后的“我的”帖
+                        }
                         swipeRefreshLayout.setRefreshing(true);
                         isRefresh = true;
                         page = 0;

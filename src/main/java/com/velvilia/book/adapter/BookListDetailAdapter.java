@@ -65,7 +65,7 @@ public class BookListDetailAdapter extends BaseAdapter {
 
         holder.tvName.setText(bm.getBookName());
         holder.tvAuthor.setText(bm.getAuthor());
-        holder.tvSort.setText("玄幻");
+        holder.tvSort.setText(bm.getSortName());
         holder.tvUserCount.setText(String.format("%s 人在追", bm.getUserCount()));
         holder.tvScore.setText(String.format(Locale.CHINA, "%.1f", bm.getScore()));
         

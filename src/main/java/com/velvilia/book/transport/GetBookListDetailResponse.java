@@ -60,6 +60,7 @@ public class GetBookListDetailResponse extends ResponseBase {
 					sbm.setBookId(jo1.getString("bookid"));
 					sbm.setBookName(jo1.getString("bookname"));
 					sbm.setAuthor(jo1.getString("author"));
+					sbm.setSortName(jo1.getString("sortname"));
 					sbm.setUserCount(jo1.getInt("usercount"));
 					sbm.setChapterCount(jo1.getInt("chaptercount"));
 					sbm.setScore(Float.parseFloat(jo1.getString("score")));

@@ -100,6 +100,7 @@ public class BookListJobsTest extends AppTest {
 		BookListDetailActivity d = openList(main, t);
 		waitFor(() -> shows(d, "江湖夜雨"));
 		assertTrue(texts(root(d)).containsAll(Arrays.asList(t, author, "刀光与星河", "星河剑主")));
+		assertTrue(texts(row(root(d), "江湖夜雨")).contains("武侠"));
 		d.findViewById(R.id.book_list_detail_civ_head).performClick();
 		Intent friend = shadowOf(d).getNextStartedActivity();
 		assertEquals(BookFriendsActivity.class.getName(), friend.getComponent().getClassName());

@@ -178,8 +178,6 @@ public class ReviewJobsTest extends ReviewTest {
 		String said = unique("Worth it");
 		type(reviews, R.id.friends_et_content, said);
 		reviews.findViewById(R.id.friends_btn_sure).performClick();
-		waitFor(AppTest::quiet);
-		pull(reviews, R.id.book_category_view_swipe_container);
 		waitFor(() -> shows(reviews, said));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 
 import com.book.myks.R;
+import com.velvilia.book.AppData;
 import com.velvilia.book.BookFriendsActivity;
 import com.velvilia.book.DiscussActivity;
 import com.velvilia.book.DiscussCreateActivity;
@@ -14,8 +15,10 @@ import com.velvilia.book.GirlCreateActivity;
 import com.velvilia.book.HelpActivity;
 import com.velvilia.book.HelpCreateActivity;
 import com.velvilia.book.HelpDetailActivity;
+import com.velvilia.book.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The discussion, help and girls' boards (jobs J64–J73). */
 public class TopicsTest extends SocialTest {
@@ -191,5 +194,26 @@ public class TopicsTest extends SocialTest {
 		see(mine, "我自己的话题");
 		assertEquals("我的讨论贴", text(mine, R.id.discuss_tv_type));
 		assertFalse(shows(mine, "别人的话题"));
+	}
+
+	/** J73 as a guest: "我的讨论贴" asks to log in, then lists the topics of the reader who logged in. */
+	@Test
+	public void guestChoosingMyTopicsGetsThemAfterLogin() throws Exception {
+		topic(reader(nick("午"))[0], "旁人的话题", 1);
+		String name = signIn(nick("未"));
+		topic(key(), "登录者的话题", 1);
+		AppData.saveUserKey(RuntimeEnvironment.getApplication(), "");
+		AppData.savePwd(RuntimeEnvironment.getApplication(), "");
+		DiscussActivity board = open(community(), R.id.community_btn_all, DiscussActivity.class);
+		see(board, "旁人的话题");
+		click(board, R.id.discuss_ll_type);
+		pick(board, 2);
+		LoginActivity login = next(board, LoginActivity.class);
+		type(login, R.id.login_et_account, name);
+		type(login, R.id.login_et_pwd, "secret1");
+		click(login, R.id.login_btn);
+		waitFor(() -> login.isFinishing() && quiet());
+		back(board, login);
+		waitFor(() -> shows(board, "登录者的话题") && !shows(board, "旁人的话题"));
 	}
 }
