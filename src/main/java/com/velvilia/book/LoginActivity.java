@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.book.myks.R;
+import com.velvilia.book.manager.UserManager;
+import com.velvilia.book.transport.GetUserDetailRequest;
 import com.velvilia.book.transport.ResponseBase;
 import com.velvilia.book.transport.ResponseListener;
 import com.velvilia.book.transport.UserLoginRequest;
@@ -147,6 +149,18 @@ public class LoginActivity extends SystemBarActivity {
         finish();
     }
 
+    /** 取得用户资料（id）后再返回，返回的页面按用户 id 加载 */
+    private void loadUser() {
+        GetUserDetailRequest request = new GetUserDetailRequest();
+        request.userkey = UserManager.getUserKey();
+        request.setListener(new ResponseListener() {
+            public void onResponseHandle(ResponseBase response) {
+                closeActivity();
+            }
+        });
+        request.request(this);
+    }
+
     private ResponseListener loginResponseListener = new ResponseListener() {
         public void onResponseHandle(ResponseBase response) {
             closeKryDialog();
@@ -168,7 +182,7 @@ public class LoginActivity extends SystemBarActivity {
                 }
                 // 保存用户账号
                 AppData.saveUserName(LoginActivity.this, etUser.getText().toString().trim());
-                closeActivity();
+                loadUser();
             } else {
                 if (4 == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);

@@ -212,7 +212,7 @@ public class TopicsTest extends SocialTest {
 		type(login, R.id.login_et_account, name);
 		type(login, R.id.login_et_pwd, "secret1");
 		click(login, R.id.login_btn);
-		waitFor(() -> login.isFinishing() && quiet());
+		waitFor(login::isFinishing);
 		back(board, login);
 		waitFor(() -> shows(board, "登录者的话题") && !shows(board, "旁人的话题"));
 	}
