@@ -321,10 +321,10 @@ public class BookListJobsTest extends AppTest {
 		return launchAs(nick);
 	}
 
-	/** Starts the app for the account just signed in and waits until it has loaded the user. */
+	/** Starts the app for the account just signed in and waits until it has loaded the user (the id is the app's own). */
 	static Activity launchAs(String nick) throws Exception {
 		Activity main = launch();
-		waitFor(() -> nick.equals(UserManager.USER.getNickName()));
+		waitFor(() -> nick.equals(UserManager.USER.getNickName()) && UserManager.getUserId().length() > 0);
 		return main;
 	}
 

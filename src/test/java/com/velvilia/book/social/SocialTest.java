@@ -63,11 +63,14 @@ abstract class SocialTest extends AppTest {
 		assertTrue(send(r).isSuccess());
 	}
 
-	/** Starts the app as the signed-in reader (or a guest) and opens the community tab once the profile has loaded. */
+	/**
+	 * Starts the app as the signed-in reader (or a guest) and opens the community tab once the app has loaded the
+	 * profile (a reader made with reader() already has an id, of the test's own asking).
+	 */
 	static Activity community() throws Exception {
 		Activity main = launch();
 		if (AppData.UserKey(main).length() > 0)
-			waitFor(() -> UserManager.getUserId().length() > 0);
+			waitFor(() -> UserManager.getUserId().length() > 0 && quiet());
 		click(main, R.id.tab_footer_community);
 		return main;
 	}
