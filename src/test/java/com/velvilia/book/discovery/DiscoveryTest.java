@@ -188,7 +188,7 @@ public class DiscoveryTest extends AppTest {
 		Activity main = recommend();
 		main.findViewById(R.id.recomm_btn_ranking).performClick();
 		RankingActivity r = next(main, RankingActivity.class);
-		waitFor(() -> shown(r).contains("霓虹之下"));
+		waitFor(() -> shown(r).contains("霓虹之下") && quiet()); // the other sites' chart names too
 		r.findViewById(R.id.ranking_btn_more).performClick();
 		pickMenu(3);
 		waitFor(() -> !shown(r).contains("霓虹之下") && shown(r).contains("江湖夜雨"));
