@@ -129,7 +129,7 @@ public class ShelfDetailActivity extends SystemBarActivity {
 					removeFromGroup(book);
 				} else if (type == 6) {
 					Intent intent = new Intent(ShelfDetailActivity.this, BookShelfBookCommendsActivity.class);
-					intent.putExtra("book", dataList.get(position));
+					intent.putExtra("book", book);
 					startActivity(intent);
 				}
 			}

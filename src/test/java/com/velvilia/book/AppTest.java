@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Future;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Base of the app's tests: the stub server on loopback, the app started from the manifest as the phone does. */
@@ -58,18 +57,12 @@ public abstract class AppTest {
 	/**
 	 * Robolectric gives each test a fresh application, but the app's singletons outlive it: requests still in flight
 	 * are cancelled so that their answers don't reach the next test, and the next test's app opens fresh settings
-	 * stores and a blank user as a newly installed app would. The client forgets the requests of a screen that has
-	 * been let go of, so those are waited out: their answers, queued on the main looper, go when Robolectric resets it.
+	 * stores and a blank user as a newly installed app would.
 	 */
 	@After
 	public void endApp() throws Exception {
 		for (Context context : requests().keySet().toArray(new Context[0]))
 			AsyncHttpClient.getInstance().cancelRequests(context, true);
-		Field pool = AsyncHttpClient.class.getDeclaredField("pool");
-		pool.setAccessible(true);
-		ThreadPoolExecutor running = (ThreadPoolExecutor) pool.get(AsyncHttpClient.getInstance());
-		for (long end = System.currentTimeMillis() + 15000; running.getActiveCount() > 0 && System.currentTimeMillis() < end;)
-			Thread.sleep(5);
 		UserManager.USER = new UserModel();
 		for (Class<?> c : new Class<?>[] { PreferencesManager.class, PreferencesManager2.class }) {
 			Field f = c.getDeclaredField("preferencesManager");
