@@ -155,6 +155,8 @@ public class BookCommendActivity extends SystemBarActivity {
         bcm = new BookCategoryModel();
         bcm.setSortID("0");
         bcm.setSortName("全部类型");
+        styleList.add(bcm);
+        getSortList();
 
         dataList = new ArrayList<>();
         discussesAdapter = new BookCommendAdapter(dataList, this);
@@ -293,6 +295,7 @@ public class BookCommendActivity extends SystemBarActivity {
                                         loadLocale();
                                         break;
                                     case 2:
+                                        good = 0;
                                         if (Util.hasLogin(BookCommendActivity.this)) {
                                             userid = UserManager.getUserId();
                                             loadLocale();
@@ -419,7 +422,8 @@ public class BookCommendActivity extends SystemBarActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && lastVisibleItem + 1 == layoutManager.getItemCount()) {
+                        && lastVisibleItem + 1 == layoutManager.getItemCount()
+                        && !swipeRefreshLayout.isRefreshing()) {
                     isRefresh = false;
                     if (!isEnd) {
                         discussesAdapter.SetLoadOver(isEnd);
@@ -457,6 +461,9 @@ public class BookCommendActivity extends SystemBarActivity {
         public void onResponseHandle(ResponseBase responseBase) {
             swipeRefreshLayout.setRefreshing(false);
             GetBookCommentListResponse reps = (GetBookCommentListResponse) responseBase;
+            if (!reps.isSuccess()) {
+                page--;
+            }
             isEnd = reps.isEndPage;
             if (reps.isSuccess()) {
                 if (isRefresh) {
