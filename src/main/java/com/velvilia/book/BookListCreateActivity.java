@@ -292,6 +292,7 @@ public class BookListCreateActivity extends SystemBarActivity {
     private void saveToDraft() {
 
         ArrayList<DraftModel> temp = new ArrayList<DraftModel>();
+        boolean matched = false;
         String json = AppData.bookListDraftList(this);
         try {
             JSONArray ja = new JSONArray(json);
@@ -299,6 +300,7 @@ public class BookListCreateActivity extends SystemBarActivity {
                 JSONObject jo = ja.getJSONObject(i);
                 DraftModel dm = new DraftModel();
                 if (blm != null && blm.getId() != null && jo.getString("date").equalsIgnoreCase(blm.getId())) {
+                    matched = true;
                     dm.setDate(System.currentTimeMillis());
                     dm.setTitle(etTitle.getText().toString().trim());
                     dm.setContent(etContent.getText().toString().trim());
@@ -312,23 +314,23 @@ public class BookListCreateActivity extends SystemBarActivity {
                     dm.setBooksList(bookList);
                 } else {
                     dm.setDate(jo.getLong("date"));
-                    dm.setTitle(jo.getString("title"));
-                    dm.setContent(jo.getString("content"));
+                    dm.setTitle(jo.optString("title", null));
+                    dm.setContent(jo.optString("content", null));
                     JSONArray booksArray = jo.getJSONArray("booksList");
                     ArrayList<BooksModel> books = new ArrayList<BooksModel>();
                     for (int j = 0; j < booksArray.length(); j++) {
                         JSONObject bookObject = booksArray.getJSONObject(j);
                         BooksModel book = new BooksModel();
-                        book.setBookId(bookObject.getString("bookId"));
-                        book.setBookImage(bookObject.getString("bookImage"));
-                        book.setBookName(bookObject.getString("bookName"));
+                        book.setBookId(bookObject.optString("bookId", null));
+                        book.setBookImage(bookObject.optString("bookImage", null));
+                        book.setBookName(bookObject.optString("bookName", null));
                         books.add(book);
                     }
                     dm.setBooksList(books);
                 }
                 temp.add(dm);
             }
-            if (blm == null) {
+            if (!matched) {
                 ArrayList<BooksModel> emptyBooks = new ArrayList<BooksModel>();
                 for (BooksModel bm : bookList) {
                     if (bm.getBookId() == null) {
@@ -364,16 +366,16 @@ public class BookListCreateActivity extends SystemBarActivity {
                 if (!jo.getString("date").equalsIgnoreCase(blm.getId())) {
                     DraftModel dm = new DraftModel();
                     dm.setDate(jo.getLong("date"));
-                    dm.setTitle(jo.getString("title"));
-                    dm.setContent(jo.getString("content"));
+                    dm.setTitle(jo.optString("title", null));
+                    dm.setContent(jo.optString("content", null));
                     JSONArray booksArray = jo.getJSONArray("booksList");
                     ArrayList<BooksModel> books = new ArrayList<BooksModel>();
                     for (int j = 0; j < booksArray.length(); j++) {
                         JSONObject bookObject = booksArray.getJSONObject(j);
                         BooksModel book = new BooksModel();
-                        book.setBookId(bookObject.getString("bookId"));
-                        book.setBookImage(bookObject.getString("bookImage"));
-                        book.setBookName(bookObject.getString("bookName"));
+                        book.setBookId(bookObject.optString("bookId", null));
+                        book.setBookImage(bookObject.optString("bookImage", null));
+                        book.setBookName(bookObject.optString("bookName", null));
                         books.add(book);
                     }
                     dm.setBooksList(books);
