@@ -75,6 +75,7 @@ public class BookListMyActivity extends SystemBarActivity {
 	private boolean isRefreshWeek = true, isRefreshRelease = true, isRefreshCollect = true;
 
 	private int removeIndex = -1;
+	private String publishId;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -217,7 +218,8 @@ public class BookListMyActivity extends SystemBarActivity {
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
 				int lastVisibleItem = layoutManagerRelease.findLastVisibleItemPosition();
-				if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1) == releaseListAdapter.getItemCount()) {
+				if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1) == releaseListAdapter.getItemCount()
+						&& !swipeRefreshLayoutRelease.isRefreshing()) {
 					isRefreshRelease = false;
 					if (!isEndRelease) {
 						releaseListAdapter.SetLoadOver(isEndRelease);
@@ -247,7 +249,8 @@ public class BookListMyActivity extends SystemBarActivity {
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
 				int lastVisibleItem = layoutManagerCollect.findLastVisibleItemPosition();
-				if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1) == collectListAdapter.getItemCount()) {
+				if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1) == collectListAdapter.getItemCount()
+						&& !swipeRefreshLayoutCollect.isRefreshing()) {
 					isRefreshCollect = false;
 					if (!isEndCollect) {
 						collectListAdapter.SetLoadOver(isEndCollect);
@@ -316,16 +319,16 @@ public class BookListMyActivity extends SystemBarActivity {
 				sbm.setUserid(UserManager.USER.getUserID() == null ? "" : UserManager.USER.getUserID());
 				sbm.setUserimage("");
 				sbm.setNickname(UserManager.USER.getNickName() == null ? "" : UserManager.USER.getNickName());
-				sbm.setTitle((String) jo.getString("title"));
-				sbm.setDescription((String) jo.getString("content"));
+				sbm.setTitle((String) jo.optString("title", null));
+				sbm.setDescription((String) jo.optString("content", null));
 				ArrayList<BooksModel> booklist = new ArrayList<BooksModel>();
 				JSONArray ja1 = jo.getJSONArray("booksList");
 				for (int j = 0; j < ja1.length(); j++) {
 					BooksModel bm = new BooksModel();
 					JSONObject jo1 = ja1.getJSONObject(j);
-					bm.setBookId((String) jo1.getString("bookId"));
-					bm.setBookImage((String) jo1.getString("bookImage"));
-					bm.setBookName((String) jo1.getString("bookName"));
+					bm.setBookId((String) jo1.optString("bookId", null));
+					bm.setBookImage((String) jo1.optString("bookImage", null));
+					bm.setBookName((String) jo1.optString("bookName", null));
 					booklist.add(bm);
 				}
 				sbm.setBookcount(booklist.size());
@@ -370,6 +373,9 @@ public class BookListMyActivity extends SystemBarActivity {
 		public void onResponseHandle(ResponseBase response) {
 			swipeRefreshLayoutRelease.setRefreshing(false);
 			GetBookListListResponse reps = (GetBookListListResponse) response;
+			if (!reps.isSuccess()) {
+				pageRelease--;
+			}
 			isEndRelease = reps.isEndPage;
 			if (reps.isSuccess()) {
 				if (isRefreshRelease)
@@ -397,6 +403,9 @@ public class BookListMyActivity extends SystemBarActivity {
 		public void onResponseHandle(ResponseBase response) {
 			swipeRefreshLayoutCollect.setRefreshing(false);
 			GetBookListCollectListResponse reps = (GetBookListCollectListResponse) response;
+			if (!reps.isSuccess()) {
+				pageCollect--;
+			}
 			isEndCollect = reps.isEndPage;
 			if (reps.isSuccess()) {
 				if (isRefreshCollect)
@@ -469,6 +478,7 @@ public class BookListMyActivity extends SystemBarActivity {
 		request.description = weekList.get(index).getDescription();
 		request.labellist = labels;
 		request.booklist = bookIds;
+		publishId = weekList.get(index).getId();
 		request.setListener(responseListener);
 		request.request(this);
 	}
@@ -480,7 +490,7 @@ public class BookListMyActivity extends SystemBarActivity {
 			AddBookListResponse reps = (AddBookListResponse) response;
 			if (response.isSuccess()) {
 				showToast("书单已发布");
-				removeData(weekList.get(removeIndex).getId());
+				removeData(publishId);
 			} else if (reps.isKeyUnValid()) {
 				keyUnVaild();
 			} else if (reps.isEditUserInfo()) {
@@ -503,16 +513,16 @@ public class BookListMyActivity extends SystemBarActivity {
 				if (!jo.getString("date").equalsIgnoreCase(id)) {
 					DraftModel dm = new DraftModel();
 					dm.setDate(jo.getLong("date"));
-					dm.setTitle((String) jo.getString("title"));
-					dm.setContent((String) jo.getString("content"));
+					dm.setTitle((String) jo.optString("title", null));
+					dm.setContent((String) jo.optString("content", null));
 					JSONArray ja1 = jo.getJSONArray("booksList");
 					ArrayList<BooksModel> books = new ArrayList<BooksModel>();
 					for (int j = 0; j < ja1.length(); j++) {
 						JSONObject jo1 = ja1.getJSONObject(j);
 						BooksModel book = new BooksModel();
-						book.setBookId((String) jo1.getString("bookId"));
-						book.setBookImage((String) jo1.getString("bookImage"));
-						book.setBookName((String) jo1.getString("bookName"));
+						book.setBookId((String) jo1.optString("bookId", null));
+						book.setBookImage((String) jo1.optString("bookImage", null));
+						book.setBookName((String) jo1.optString("bookName", null));
 						books.add(book);
 					}
 					dm.setBooksList(books);
@@ -522,7 +532,7 @@ public class BookListMyActivity extends SystemBarActivity {
 			AppData.saveBookListDraftList(this, new Gson().toJson(temp).toString());
 		} catch (Exception e) {
 			e.printStackTrace();
-			AppData.saveBookListDraftList(this, "[]");
+			AppData.saveBookListDraftList(this, json);
 		}
 		getBookListWeek();
 	}
