@@ -148,6 +148,9 @@ public class BookShelfBookCommendsActivity extends SystemBarActivity {
         public void onResponseHandle(ResponseBase response) {
             swipeRefreshLayoutCommends.setRefreshing(false);
             GetBookCommentListResponse reps = (GetBookCommentListResponse) response;
+            if (!reps.isSuccess()) {
+                pageCommends--;
+            }
             isEndCommends = reps.isEndPage;
             if (response.isSuccess()) {
                 if (isRefreshCommends) {
@@ -177,6 +180,9 @@ public class BookShelfBookCommendsActivity extends SystemBarActivity {
         public void onResponseHandle(ResponseBase response) {
             swipeRefreshLayoutBookCommends.setRefreshing(false);
             GetBookCommentListResponse reps = (GetBookCommentListResponse) response;
+            if (!reps.isSuccess()) {
+                pageBookCommends--;
+            }
             isEndBookCommends = reps.isEndPage;
             if (reps.isSuccess()) {
                 if (isRefreshBookCommends) {
@@ -443,7 +449,8 @@ public class BookShelfBookCommendsActivity extends SystemBarActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 int lastVisibleItem = layoutManagerCommends
                         .findLastVisibleItemPosition();
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == commendsListAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == commendsListAdapter.getItemCount()
+                        && !swipeRefreshLayoutCommends.isRefreshing()) {
                     isRefreshCommends = false;
                     if (!isEndCommends) {
                         commendsListAdapter.SetLoadOver(isEndCommends);
@@ -474,7 +481,8 @@ public class BookShelfBookCommendsActivity extends SystemBarActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 int lastVisibleItem = layoutManagerBookCommends
                         .findLastVisibleItemPosition();
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == bookCommendsListAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == bookCommendsListAdapter.getItemCount()
+                        && !swipeRefreshLayoutBookCommends.isRefreshing()) {
                     isRefreshBookCommends = false;
                     if (!isEndBookCommends) {
                         bookCommendsListAdapter.SetLoadOver(isEndBookCommends);
@@ -780,6 +788,7 @@ public class BookShelfBookCommendsActivity extends SystemBarActivity {
         addData();
         if (System.currentTimeMillis() - AppData.bookCommondCacheTime(this, getKeyBook()) > 6 * 3600 * 1000) {
             swipeRefreshLayoutBookCommends.setRefreshing(true);
+            pageBookCommends = 0;
             isRefreshBookCommends = true;
             getBookListBookCommends();
         }
