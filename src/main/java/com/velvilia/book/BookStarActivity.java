@@ -192,7 +192,7 @@ public class BookStarActivity extends SystemBarActivity {
 		@Override
 		public void onResponseHandle(ResponseBase response) {
 			btnSave.setEnabled(true);
-			btnSave.setVisibility(View.GONE);
+			btnSave.setVisibility(View.VISIBLE);
 			SetBookScoreResponse reps = (SetBookScoreResponse) response;
 			if (reps.isSuccess()) {
 				ll.setVisibility(View.GONE);
