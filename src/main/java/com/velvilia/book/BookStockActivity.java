@@ -62,6 +62,7 @@ public class BookStockActivity extends SystemBarActivity {
     private ArrayList<BooksModel> selList;
     private ArrayList<BooksModel> searchBookList ;
     private String[] tags;
+    private final EditChangedListener editChangedListener = new EditChangedListener();
 
 
     @Override
@@ -145,7 +146,10 @@ public class BookStockActivity extends SystemBarActivity {
         lvHistory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                isRefresh = true;
+                etSearch.removeTextChangedListener(editChangedListener);
                 etSearch.setText(historyList.get(position));
+                etSearch.addTextChangedListener(editChangedListener);
                 searchBook(historyList.get(position), false);
             }
         });
@@ -155,6 +159,7 @@ public class BookStockActivity extends SystemBarActivity {
                 if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_UP) {
                     String text = etSearch.getText().toString().trim();
                     if(Util.searchTxtValid(text)){
+                        isRefresh = true;
                         searchBook(text, true);
                     }
                 }
@@ -166,7 +171,10 @@ public class BookStockActivity extends SystemBarActivity {
             @Override
             public void onTagClick(String tag) {
                 if(Util.searchTxtValid(tag)) {
+                    isRefresh = true;
+                    etSearch.removeTextChangedListener(editChangedListener);
                     etSearch.setText(tag);
+                    etSearch.addTextChangedListener(editChangedListener);
                     searchBook(tag, false);
                 }
             }
@@ -194,7 +202,8 @@ public class BookStockActivity extends SystemBarActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == searchBookAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == searchBookAdapter.getItemCount()
+                        && !swipeRefreshLayout.isRefreshing()) {
                     isRefresh = false;
                     searchBookAdapter.SetLoadOver(isEnd);
                     searchBookAdapter.notifyDataSetChanged();
@@ -205,7 +214,7 @@ public class BookStockActivity extends SystemBarActivity {
             }
         });
 
-        etSearch.addTextChangedListener(new EditChangedListener());
+        etSearch.addTextChangedListener(editChangedListener);
         btnClearSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -247,6 +256,8 @@ public class BookStockActivity extends SystemBarActivity {
 
     private void historyClear() {
         AppData.saveSearchHistory(this, "");
+        historyList.clear();
+        histtoryAdapter.notifyDataSetChanged();
         tvHistiryNO.setVisibility(View.VISIBLE);
         lvHistory.setVisibility(View.GONE);
     }
@@ -315,6 +326,9 @@ public class BookStockActivity extends SystemBarActivity {
         BookSearchRequest request = new BookSearchRequest();
         request.userkey = UserManager.USER.getUserKey() == null ? "" : UserManager.USER.getUserKey();
         request.key = txt;
+        if (isRefresh) {
+            page = 0;
+        }
         request.page = ++page;
         request.size =15;
         request.setListener(searchBookResponseListener);
@@ -327,6 +341,9 @@ public class BookStockActivity extends SystemBarActivity {
             closeKryDialog();
             swipeRefreshLayout.setRefreshing(false);
             BookSearchResponse reps =(BookSearchResponse) response;
+            if (!reps.isSuccess()) {
+                page--;
+            }
             isEnd =reps.isEndPage;
             if(response.isSuccess()){
                 if(isRefresh){searchBookList.clear();}
@@ -371,6 +388,7 @@ public class BookStockActivity extends SystemBarActivity {
         public void onTextChanged(CharSequence s, int start, int before,
                                   int count) {
             Log.e("TAG", "onTextChanged--------------->" + s.toString());
+            isRefresh = true;
             searchBook(s.toString(),false);
             if (s.toString().length() == 0) {
                searchBack();
