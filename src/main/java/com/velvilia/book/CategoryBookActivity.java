@@ -233,7 +233,8 @@ public class CategoryBookActivity extends SystemBarActivity  {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 int lastVisibleItem = layoutManagerHot.findLastVisibleItemPosition();
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == hotAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == hotAdapter.getItemCount()
+                        && !swipeRefreshLayoutHot.isRefreshing()) {
                     isRefreshHot = false;
                     if (!isEndHot) {
                         hotAdapter.SetLoadOver(isEndHot);
@@ -271,7 +272,8 @@ public class CategoryBookActivity extends SystemBarActivity  {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 int lastVisibleItem = layoutManagerNew.findLastVisibleItemPosition();
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == newAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == newAdapter.getItemCount()
+                        && !swipeRefreshLayoutNew.isRefreshing()) {
                     isRefreshNew = false;
                     if (!isEndNew) {
                         newAdapter.SetLoadOver(isEndNew);
@@ -309,7 +311,8 @@ public class CategoryBookActivity extends SystemBarActivity  {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 int lastVisibleItem = layoutManagerComment.findLastVisibleItemPosition();
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == CommentAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == CommentAdapter.getItemCount()
+                        && !swipeRefreshLayoutComment.isRefreshing()) {
                     isRefreshComment = false;
                     if (!isEndComment) {
                         CommentAdapter.SetLoadOver(isEndComment);
@@ -482,6 +485,7 @@ public class CategoryBookActivity extends SystemBarActivity  {
                 AppData.saveCacheIsEndPage(CategoryBookActivity.this, getKeyHot(), isEndHot);
                 AppData.saveCachePage(CategoryBookActivity.this, getKeyHot(), pageHot);
             } else {
+                pageHot = AppData.cachePage(CategoryBookActivity.this, getKeyHot());
                 if (reps.isKeyUnValid()) {
                     keyUnVaild();
                     AppData.saveCategoryBookCacheTime(CategoryBookActivity.this, getKeyHot(), -1L);
@@ -515,6 +519,7 @@ public class CategoryBookActivity extends SystemBarActivity  {
                 AppData.saveCacheIsEndPage(CategoryBookActivity.this, getKeyNew(), isEndNew);
                 AppData.saveCachePage(CategoryBookActivity.this, getKeyNew(), pageNew);
             } else {
+                pageNew = AppData.cachePage(CategoryBookActivity.this, getKeyNew());
                 if (reps.isKeyUnValid()) {
                     keyUnVaild();
                     AppData.saveCategoryBookCacheTime(CategoryBookActivity.this, getKeyNew(), -1L);
@@ -548,6 +553,7 @@ public class CategoryBookActivity extends SystemBarActivity  {
                 AppData.saveCacheIsEndPage(CategoryBookActivity.this, getKeyGood(), isEndComment);
                 AppData.saveCachePage(CategoryBookActivity.this, getKeyGood(), pageComment);
             } else {
+                pageComment = AppData.cachePage(CategoryBookActivity.this, getKeyGood());
                 if (reps.isKeyUnValid()) {
                     keyUnVaild();
                     AppData.saveCategoryBookCacheTime(CategoryBookActivity.this, getKeyGood(), -1L);
