@@ -100,6 +100,8 @@ public class ClassicActivity extends SystemBarActivity {
                         swipeRefreshLayout.setRefreshing(true);
                         isRefresh = true;
                         getBookList();
+                    } else {
+                        page = (bookList.size() + 19) / 20;
                     }
                 } else {
                     swipeRefreshLayout.setRefreshing(true);
@@ -160,7 +162,8 @@ public class ClassicActivity extends SystemBarActivity {
                 super.onScrollStateChanged(recyclerView, newState);
 
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == classicBookAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == classicBookAdapter.getItemCount()
+                        && !swipeRefreshLayout.isRefreshing()) {
                     isRefresh = false;
 
                     classicBookAdapter.SetLoadOver(isEnd);
@@ -188,6 +191,9 @@ public class ClassicActivity extends SystemBarActivity {
         public void onResponseHandle(ResponseBase response) {
             swipeRefreshLayout.setRefreshing(false);
             GetCommendBookResponse reps = (GetCommendBookResponse) response;
+            if (!reps.isSuccess()) {
+                page--;
+            }
             if (reps.isSuccess()) {
                 isEnd = reps.isEnd;
                 if (reps.bookList.size() > 0) {
@@ -219,6 +225,9 @@ public class ClassicActivity extends SystemBarActivity {
         public void onResponseHandle(ResponseBase response) {
             swipeRefreshLayout.setRefreshing(false);
             GetClassicBookResponse reps = (GetClassicBookResponse) response;
+            if (!reps.isSuccess()) {
+                page--;
+            }
             if (reps.isSuccess()) {
                 isEnd = reps.isEnd;
                 if (reps.bookList.size() > 0) {
@@ -250,6 +259,9 @@ public class ClassicActivity extends SystemBarActivity {
         public void onResponseHandle(ResponseBase response) {
             swipeRefreshLayout.setRefreshing(false);
             GetRecentlyGoodBookResponse reps = (GetRecentlyGoodBookResponse) response;
+            if (!reps.isSuccess()) {
+                page--;
+            }
             if (response.isSuccess()) {
                 isEnd = reps.isEnd;
                 if (reps.bookList.size() > 0) {
