@@ -321,6 +321,7 @@ public class DiscussActivity extends SystemBarActivity {
             public void onRefresh() {
                 if (NetUtil.NET_ISCONNECT) {
                     page = 0;
+                    isRefresh = true;
                     getDiscusses();
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
@@ -339,7 +340,8 @@ public class DiscussActivity extends SystemBarActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && (lastVisibleItem + 1) == layoutManager.getItemCount()) {
+                        && (lastVisibleItem + 1) == layoutManager.getItemCount()
+                        && !swipeRefreshLayout.isRefreshing()) {
                     isRefresh = false;
                     if (!isEnd) {
                         if (NetUtil.NET_ISCONNECT) {
@@ -436,6 +438,9 @@ public class DiscussActivity extends SystemBarActivity {
                 showToast(NetUtil.NET_TIPS);
             } else {
                 AppData.saveDisscussCacheTime(DiscussActivity.this, getKey(), -1);
+            }
+            if (!reps.isSuccess()) {
+                page--;
             }
             discussesAdapter.SetLoadOver(isEnd);
             discussesAdapter.notifyDataSetChanged();
