@@ -125,6 +125,9 @@ public class FriendsDetailActivity extends SystemBarActivity {
 		public void onResponseHandle(ResponseBase response) {
 			swipeRefreshLayout.setRefreshing(false);
 			GetDynamicListResponse reps = (GetDynamicListResponse) response;
+			if (!reps.isSuccess()) {
+				page--;
+			}
 			isEnd = reps.isEndPage;
 			if (reps.isSuccess()) {
 				if (isRefresh) {
@@ -323,7 +326,8 @@ public class FriendsDetailActivity extends SystemBarActivity {
 			int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 			// 判断是否停止了滑动，且列表项是否已经滑动到界面底部
 			int totalItemCount = layoutManager.getItemCount();
-			if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1 == totalItemCount)) {
+			if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1 == totalItemCount)
+					&& !swipeRefreshLayout.isRefreshing()) {
 				isRefresh = false;
 				if (!isEnd) {
 					if (NetUtil.NET_ISCONNECT) {
@@ -440,6 +444,8 @@ public class FriendsDetailActivity extends SystemBarActivity {
 				if((System.currentTimeMillis() - AppData.friendsCacheTime(FriendsDetailActivity.this, getKey())) > 0)
 				{
 					swipeRefreshLayout.setRefreshing(true);
+					isRefresh = true;
+					page = 0;
 					getFriendsCircle();
 				}
 				
