@@ -604,6 +604,8 @@ public class MainActivity extends SystemBarActivity{
      					public void run() {
      						if(bookDown != null)
      							getBookChapterLists();
+     						else
+     							downNextBook();
      					}
      				}, 2000);
             	}
@@ -670,6 +672,8 @@ public class MainActivity extends SystemBarActivity{
      					public void run() {
      						if(bookDown != null && bookCurrChapter != null)
      							getBookChapterContent();
+     						else if(bookDown == null)
+     							downNextBook();
      					}
      				}, 2000);
             	}
@@ -724,7 +728,7 @@ public class MainActivity extends SystemBarActivity{
 	    		bookDown = dataList.get(0);
 	    		bookCurrChapter = null;
 	    		chaptersList.clear();
-	    		getBookChapterLists();
+	    		handleDownChapters();
 	    	}
     	}else{
     		bookCurrChapter = chaptersList.get(0);
@@ -738,9 +742,9 @@ public class MainActivity extends SystemBarActivity{
 			final String packageName = getPackageName();
 			try {
 				PackageInfo info = manager.getPackageInfo(packageName, 0);
-				if (info.versionName.compareTo(AppData.MIN_ANDROID_VERSION) < 0) {
+				if (compareVersion(info.versionName, AppData.MIN_ANDROID_VERSION) < 0) {
 					apkUpdateForce();
-				} else if(info.versionName.compareTo(AppData.MAX_ANDROID_VERSION) < 0){
+				} else if(compareVersion(info.versionName, AppData.MAX_ANDROID_VERSION) < 0){
 					apkUpdate();
 				}
 			} catch (PackageManager.NameNotFoundException e) {
@@ -748,6 +752,22 @@ public class MainActivity extends SystemBarActivity{
 			}
 		}
 	}
+    
+    private int compareVersion(String v1, String v2){
+    	String[] a = v1.split("\\.");
+    	String[] b = v2.split("\\.");
+    	int len = Math.max(a.length, b.length);
+    	for (int i = 0; i < len; i++) {
+    		String pa = i < a.length ? a[i].replaceAll("\\D.*", "") : "";
+    		String pb = i < b.length ? b[i].replaceAll("\\D.*", "") : "";
+    		long x = pa.length() > 0 ? Long.parseLong(pa) : 0;
+    		long y = pb.length() > 0 ? Long.parseLong(pb) : 0;
+    		if (x != y) {
+    			return x < y ? -1 : 1;
+    		}
+    	}
+    	return 0;
+    }
     
     private void apkUpdate() {
 		TipsFragmentDialog fragmentDialog = new TipsFragmentDialog();
@@ -843,6 +863,5 @@ public class MainActivity extends SystemBarActivity{
     @Override
     public void onBackPressed() {
     	moveTaskToBack(true);
-    	super.onBackPressed();
     }
 }
