@@ -374,6 +374,8 @@ public class MainApplication extends ZLAndroidApplication{
         }
 	}
 	
+	private long _loginRetryDelay = 2000;
+
 	private ResponseListener loginResponseListener = new ResponseListener() {
 	    @Override
 	    public void onResponseHandle(ResponseBase response) {
@@ -381,14 +383,18 @@ public class MainApplication extends ZLAndroidApplication{
 	        if (reps.isSuccess()) {
 	            AppData.saveUserKey(MainApplication.this, reps.userkey);
 	            AppData.saveLoginApiTime(MainApplication.this, System.currentTimeMillis());
+	            _loginRetryDelay = 2000;
 	            
 	        }else{
 	            new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        login();
+                        if (_activityCount > 0) {
+                            login();
+                        }
                     }
-                }, 2000);
+                }, _loginRetryDelay);
+	            _loginRetryDelay *= 2;
 	        }
 	    }
 	};
