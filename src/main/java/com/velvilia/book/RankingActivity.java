@@ -227,6 +227,8 @@ public class RankingActivity extends SystemBarActivity {
                                     long arg3) {
                 sex = arg2 + 1;
                 page = 0;
+                isOther = false;
+                otherIndex = 0;
                 tvSex.setText(menuList.get(arg2));
                 if (order == 5) {
                     order = 1;
@@ -247,7 +249,8 @@ public class RankingActivity extends SystemBarActivity {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
 
-
+                final int lastOrder = order;
+                final boolean lastOther = isOther;
                 switch (arg2) {
                     case 0:
                         order = 1;
@@ -288,6 +291,10 @@ public class RankingActivity extends SystemBarActivity {
                                     @Override
                                     public void onDismiss(ActionSheet actionSheet,
                                                           boolean isCancel) {
+                                        if (isCancel) {
+                                            order = lastOrder;
+                                            isOther = lastOther;
+                                        }
                                     }
                                 }).show();
                     }
@@ -448,6 +455,9 @@ public class RankingActivity extends SystemBarActivity {
             swipeRefreshLayout.setRefreshing(false);
 
             GetBookTopListResponse reps = (GetBookTopListResponse) response;
+            if (!reps.isSuccess()) {
+                page--;
+            }
             GetBookTopListRequest request = (GetBookTopListRequest) reps.requestBase;
             if ((reps.isSuccess() && request.order == RankingActivity.this.order && request.sex == RankingActivity.this.sex)) {
 
@@ -508,6 +518,9 @@ public class RankingActivity extends SystemBarActivity {
             swipeRefreshLayout.setRefreshing(false);
 
             GetTopOtherListResponse reps = (GetTopOtherListResponse) response;
+            if (!reps.isSuccess()) {
+                page--;
+            }
             GetTopOtherListRequest request = (GetTopOtherListRequest) reps.requestBase;
             if (response.isSuccess() && isOther && request.topid.equals(topList.get(otherIndex).getTopID())) {
 
