@@ -61,6 +61,7 @@ public class SearchActivity extends SystemBarActivity {
 	private String[] tags;
 	private LinearLayoutManager layoutManager;
 	private int bookPage;
+	private int searchSeq;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -205,6 +206,7 @@ public class SearchActivity extends SystemBarActivity {
 						searchBookAdapter.notifyDataSetChanged();
 
 						bookPage = 0;
+						searchSeq++;
 
 						searchBook(txt, true);
 					}
@@ -265,7 +267,8 @@ public class SearchActivity extends SystemBarActivity {
 
 				if (newState == RecyclerView.SCROLL_STATE_IDLE
 						&& lastVisibleItem + 1 == searchBookAdapter
-								.getItemCount()) {
+								.getItemCount()
+						&& !swipeRefreshLayout.isRefreshing()) {
 
 					isRefresh = false;
 
@@ -400,7 +403,16 @@ public class SearchActivity extends SystemBarActivity {
 			request.page = ++bookPage;
 			request.size = 15;
 
-			request.setListener(searchBookResponseListener);
+			final int seq = searchSeq;
+			request.setListener(new ResponseListener() {
+
+				@Override
+				public void onResponseHandle(ResponseBase response) {
+					if (seq == searchSeq) {
+						searchBookResponseListener.onResponseHandle(response);
+					}
+				}
+			});
 			request.request(this);
 
 		}
@@ -417,6 +429,9 @@ public class SearchActivity extends SystemBarActivity {
 			swipeRefreshLayout.setRefreshing(false);
 
 			BookSearchResponse reps = (BookSearchResponse) response;
+			if (!reps.isSuccess()) {
+				bookPage--;
+			}
 			isEnd = reps.isEndPage;
 			if (reps.isSuccess()) {
 
@@ -491,7 +506,7 @@ public class SearchActivity extends SystemBarActivity {
 			searchBookAdapter.notifyDataSetChanged();
 			
 			bookPage = 0;
-			
+			searchSeq++;
 
 			searchBook(s.toString(), false);
 			
