@@ -43,7 +43,7 @@ public class BookCommendAdapter extends RecyclerViewBaseAdapter {
     private DisplayImageOptions options;
 
     public BookCommendAdapter(ArrayList<BookCommendModel> dataList, Context context) {
-        am = UserManager.getHeaderAdsUrl(this.context);
+        am = UserManager.getHeaderAdsUrl(context);
         this.dataList = dataList;
         this.context = context;
         this.loadOver = true;
