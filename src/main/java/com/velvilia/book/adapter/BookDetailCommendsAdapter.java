@@ -136,8 +136,8 @@ public class BookDetailCommendsAdapter extends BaseAdapter {
 			}
 		});
 
-		String userdid = UserManager.USER.getUserKey() == null ? ""
-				: UserManager.USER.getUserKey();
+		String userdid = UserManager.USER.getUserID() == null ? ""
+				: UserManager.USER.getUserID();
 
 		if (item.getUserid() != null
 				&& item.getUserid().equalsIgnoreCase(userdid)) {
