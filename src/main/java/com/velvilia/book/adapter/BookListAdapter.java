@@ -70,7 +70,7 @@ public class BookListAdapter extends RecyclerViewBaseAdapter {
 	}
 
 	public BookListAdapter(ArrayList<BookListModel> dataList, Context context) {
-		am = UserManager.getHeaderAdsUrl(this.context);
+		am = UserManager.getHeaderAdsUrl(context);
 		this.dataList = dataList;
 		this.context = context;
 	}
