@@ -50,6 +50,9 @@ public class FriendsListAdpater extends RecyclerViewBaseAdapter {
             if (item.getImage() != null) {
                 ImageLoader.getInstance().displayImage(item.getImage(),
                         livhHolder.head, options);
+            } else {
+                ImageLoader.getInstance().displayImage(null,
+                        livhHolder.head, options);
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
