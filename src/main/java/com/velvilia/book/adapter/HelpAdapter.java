@@ -38,7 +38,7 @@ public class HelpAdapter extends RecyclerViewBaseAdapter  {
 	private RecyclerViewItemClickListener shareClickListener;
 	private AdviceModel am;
 	public HelpAdapter(ArrayList<TopicModel> dataList, Context context) {
-		am = UserManager.getHeaderAdsUrl(this.context);
+		am = UserManager.getHeaderAdsUrl(context);
 		this.dataList = dataList;
 		this.context = context;
 		this.loadOver = true;
