@@ -50,6 +50,7 @@ public class AccountFragment extends BaseFragment {
     private ImageButton btnSetting;
 
     private BroadcastReceiver broadcastReceiver;
+    private boolean userRetried;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -201,6 +202,7 @@ public class AccountFragment extends BaseFragment {
                 if ("com.velvilia.book.user.login".equals(intent.getAction()) || "com.velvilia.book.user.modify".equals(intent.getAction())) {
                     btnLogin.setVisibility(View.GONE);
                     svUser.setVisibility(View.VISIBLE);
+                    userRetried = false;
                     getUser();
                 } else if ("com.velvilia.book.user.info.down".equals(intent.getAction())) {
                     btnLogin.setVisibility(View.GONE);
@@ -261,7 +263,8 @@ public class AccountFragment extends BaseFragment {
                 getActivity().sendBroadcast(new Intent("com.velvilia.book.sex.modify"));
                 initUserData();
                 follows();
-            } else {
+            } else if (!userRetried) {
+                userRetried = true;
                 getUser();
             }
         }
