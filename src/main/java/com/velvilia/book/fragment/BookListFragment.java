@@ -252,7 +252,8 @@ public class BookListFragment extends BaseFragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 int lastVisibleItem = layoutManagerWeek.findLastVisibleItemPosition();
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == weekListAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == weekListAdapter.getItemCount()
+                        && !swipeRefreshLayoutWeek.isRefreshing()) {
                     isRefreshWeek = false;
                     if (!isEndHot) {
                         weekListAdapter.SetLoadOver(isEndHot);
@@ -284,7 +285,8 @@ public class BookListFragment extends BaseFragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 int lastVisibleItem = layoutManagerLastest.findLastVisibleItemPosition();
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == lastestListAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == lastestListAdapter.getItemCount()
+                        && !swipeRefreshLayoutLastest.isRefreshing()) {
                     isRefreshLastest = false;
                     if (!isEndNew) {
                         lastestListAdapter.SetLoadOver(isEndNew);
@@ -316,7 +318,8 @@ public class BookListFragment extends BaseFragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 int lastVisibleItem = layoutManagerMuch.findLastVisibleItemPosition();
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == muchListAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == muchListAdapter.getItemCount()
+                        && !swipeRefreshLayoutMuch.isRefreshing()) {
                     isRefreshMuch = false;
                     if (!isEndTop) {
                         muchListAdapter.SetLoadOver(isEndTop);
@@ -404,6 +407,9 @@ public class BookListFragment extends BaseFragment {
             swipeRefreshLayoutWeek.setRefreshing(false);
             GetBookListListResponse reps = (GetBookListListResponse) response;
             isEndHot = reps.isEndPage;
+            if (!response.isSuccess()) {
+                pageWeek--;
+            }
             if (response.isSuccess()) {
                 if (isRefreshWeek) {
                     weekList.clear();
@@ -446,6 +452,9 @@ public class BookListFragment extends BaseFragment {
             swipeRefreshLayoutLastest.setRefreshing(false);
             GetBookListListResponse reps = (GetBookListListResponse) response;
             isEndNew = reps.isEndPage;
+            if (!response.isSuccess()) {
+                pageLastest--;
+            }
             if (response.isSuccess()) {
                 if (isRefreshLastest) {
                     lastestList.clear();
@@ -488,6 +497,9 @@ public class BookListFragment extends BaseFragment {
             swipeRefreshLayoutMuch.setRefreshing(false);
             GetBookListListResponse reps = (GetBookListListResponse) response;
             isEndTop = reps.isEndPage;
+            if (!response.isSuccess()) {
+                pageMuch--;
+            }
             if (response.isSuccess()) {
                 if (isRefreshMuch) {
                     muchList.clear();
