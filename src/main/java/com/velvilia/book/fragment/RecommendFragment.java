@@ -516,6 +516,7 @@ public class RecommendFragment extends BaseFragment {
 		public void onResponseHandle(ResponseBase response) {
 			swipeRefreshLayout.setRefreshing(false);
 			GetAdListResponse reps = (GetAdListResponse) response;
+			adviceLocale();
 			if (reps.isSuccess()) {
 				AppData.saveRecommCacheTime(getActivity(), String.valueOf(sex), System.currentTimeMillis());
 				if (sex == 1) {
@@ -545,7 +546,6 @@ public class RecommendFragment extends BaseFragment {
 					AppData.saveRecommCacheTime(getActivity(), String.valueOf(sex), -1);
 				}
 			}
-			adviceLocale();
 		}
 	};
 
