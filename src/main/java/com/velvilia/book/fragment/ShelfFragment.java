@@ -264,7 +264,7 @@ public class ShelfFragment extends BaseFragment {
 			swipeRefreshLayout.setRefreshing(false);
 			GetBookCaseListResponse reps=(GetBookCaseListResponse)response;
 			if(reps.isSuccess()){
-				if(reps.bookList.size()>0){
+				if(reps.bookList!=null){
 					isEnd=reps.isEndPage;
 					for(ShelfModel item:dataList){
 						for(ShelfModel i:reps.bookList){
@@ -904,7 +904,11 @@ public class ShelfFragment extends BaseFragment {
 				//获取粉丝数
 				fans();
 			}else{
-				getUser();
+				new Handler().postDelayed(new Runnable(){
+				    public void run() {
+				    	getUser();
+				    }
+				}, 2000);
 			}
 		}
 	};
@@ -985,6 +989,9 @@ public class ShelfFragment extends BaseFragment {
 		try{
 			windowManager.addView(dialogView, windowManagerLayoutParams);	
 		}catch(Exception e){
+			e.printStackTrace();
+			dialogView=null;
+			shelfManagerCancel();
 			
 		}
 	}
@@ -996,7 +1003,9 @@ public class ShelfFragment extends BaseFragment {
 		tvTitle.setText("书架");
 		shelfBookSwipeAdapter.setEdit(false);
 		updateAdapter();
-		windowManager.removeView(dialogView);
+		if(dialogView!=null){
+			windowManager.removeView(dialogView);
+		}
 		dialogView=null;
 	}
 	private void deleteShelf(){
@@ -1326,6 +1335,10 @@ public class ShelfFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(dialogView!=null){
+			windowManager.removeView(dialogView);
+			dialogView=null;
+		}
 		try{
 			if(broadcastReceiver!=null){
 				getActivity().unregisterReceiver(broadcastReceiver);	
@@ -1894,6 +1907,8 @@ public class ShelfFragment extends BaseFragment {
 			request.request(getActivity());
 		}else{
 			localRemoveBookCase(bookid);
+			deleteBookCaseTempList.remove(0);
+			batchDelete();
 		}
 		
 	}
@@ -1927,6 +1942,7 @@ public class ShelfFragment extends BaseFragment {
 			request.request(getActivity());
 		}else{
 			deleteShelfGroupLocale(groupid,false);
+			deleteBookCaseGroupTempList.remove(0);
 			batchDelete();
 		}
 		
