@@ -86,6 +86,7 @@ public class ShelfModel extends BooksModel implements Parcelable {
 			bm.setBrowseTime(in.readLong());
 			bm.setLastreadtime(in.readLong());
 			bm.setIsread(in.readInt());
+			bm.setShelf(in.readInt() != 0);
 			return bm;
 		}
 
@@ -133,5 +134,6 @@ public class ShelfModel extends BooksModel implements Parcelable {
 		dest.writeLong(browseTime);
 		dest.writeLong(lastreadtime);
 		dest.writeInt(isread);
+		dest.writeInt(isShelf ? 1 : 0);
 	}
 }
