@@ -52,6 +52,8 @@ public class GetBookCaseListResponse extends ResponseBase {
                 }
             } catch (JSONException e) {
                 return false;
+            } catch (NumberFormatException e) {
+                return false;
             }
         } else {
             return false;
