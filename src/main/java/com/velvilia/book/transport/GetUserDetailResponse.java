@@ -25,7 +25,7 @@ public class GetUserDetailResponse extends ResponseBase{
 					int experience = userInfoObj.getInt("experience");
 					int level = userInfoObj.getInt("level");
 					int maxexperience = userInfoObj.getInt("maxexperience");
-					String email = JsonUtil.getJsonString(userInfoObj, "username", null);
+					String email = JsonUtil.getJsonString(userInfoObj, "email", null);
 					int signcount = userInfoObj.getInt("signcount");
 					String nickname = JsonUtil.getJsonString(userInfoObj, "nickname", null);
 					String image = JsonUtil.getJsonString(userInfoObj, "image", null);
