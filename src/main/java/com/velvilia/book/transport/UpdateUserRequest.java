@@ -53,7 +53,7 @@ public class UpdateUserRequest extends RequestBase{
 					@Override
 					public void onSuccess(final String content) {
 						if (!mParseBase.parse(content)) {
-							mParseBase.mErrorCode = ResponseBase.ResponseErrorNone;
+							mParseBase.mErrorCode = ResponseBase.ResponseErrorWrongData;
 						}
 						if (mListener != null) {
 							mListener.onResponseHandle(mParseBase);
