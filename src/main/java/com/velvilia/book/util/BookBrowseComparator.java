@@ -8,7 +8,8 @@ public class BookBrowseComparator implements Comparator<ShelfModel>{
 
 	@Override
 	public int compare(ShelfModel arg0, ShelfModel arg1) {
-		return (arg0.getLastreadtime() > arg1.getLastreadtime() ? -1 : 1);
+		return (arg0.getLastreadtime() > arg1.getLastreadtime() ? -1
+				: (arg0.getLastreadtime() < arg1.getLastreadtime() ? 1 : 0));
 	}
 
 }
