@@ -10,7 +10,10 @@ public class PinyinComparator implements Comparator<UserModel>
 	@Override
 	public int compare(UserModel o1, UserModel o2)
 	{
-		if (o1.getLetter().equals("@")
+		if (o1.getLetter().equals(o2.getLetter()))
+		{
+			return 0;
+		} else if (o1.getLetter().equals("@")
 				|| o2.getLetter().equals("#"))
 		{
 			return -1;
