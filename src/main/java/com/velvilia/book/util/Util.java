@@ -570,6 +570,7 @@ public class Util {
 		try {
 			ja = new JSONArray(AppData.browseList(ctx));
 			for(int i = 0; i < ja.length(); i++){
+				try {
 				JSONObject jo = ja.getJSONObject(i);
 				BooksModel sbm = new BooksModel();
 				sbm.setBookId(jo.getString("bookId"));
@@ -582,7 +583,7 @@ public class Util {
 				sbm.setUserCount(jo.getInt("userCount"));
 				sbm.setChapterCount(jo.getInt("chapterCount"));
 				sbm.setDescription(jo.getString("description"));
-				sbm.setSortId(jo.getString("bookId"));
+				sbm.setSortId(jo.optString("sortId"));
 				sbm.setSortName(jo.getString("sortName"));
 				sbm.setUpdateTime(jo.getString("updateTime"));
 				sbm.setLastChapterName(jo.getString("lastChapterName"));
@@ -595,6 +596,9 @@ public class Util {
 					sbm.setGroupId(jo.getString("groupId"));
 				sbm.bookprocess = jo.getString("bookprocess");
 				dataList.add(sbm);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
