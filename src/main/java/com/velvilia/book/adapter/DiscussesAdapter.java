@@ -34,7 +34,7 @@ public class DiscussesAdapter extends RecyclerViewBaseAdapter {
 	private AdviceModel am;
 
 	public DiscussesAdapter(ArrayList<TopicModel> dataList, Context context) {
-		am = UserManager.getHeaderAdsUrl(this.context);
+		am = UserManager.getHeaderAdsUrl(context);
 		this.dataList = dataList;
 		this.context = context;
 		this.loadOver = true;
