@@ -107,6 +107,9 @@ public class BookCommendDetailActivity extends SystemBarActivity implements
             swipeRefreshLayout.setRefreshing(false);
             isLoadMore = false;
             GetBookCommendReplyListResponse reps = (GetBookCommendReplyListResponse) response;
+            if (!reps.isSuccess()) {
+                page--;
+            }
 
             isEnd = reps.isEndPage;
 
