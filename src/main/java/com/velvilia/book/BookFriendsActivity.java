@@ -206,7 +206,8 @@ public class BookFriendsActivity extends SystemBarActivity {
 				int lastVisibleItem = layoutManager
 						.findLastVisibleItemPosition();
 				if (newState == RecyclerView.SCROLL_STATE_IDLE
-						&& lastVisibleItem + 1 == layoutManager.getItemCount()) {
+						&& lastVisibleItem + 1 == layoutManager.getItemCount()
+						&& !swipeRefreshLayout.isRefreshing()) {
 					isRefresh = false;
 					if (!isEnd) {
 						bookFriendsAdapter.SetLoadOver(isEnd);
@@ -348,6 +349,9 @@ public class BookFriendsActivity extends SystemBarActivity {
 
 			swipeRefreshLayout.setRefreshing(false);
 			GetTopicListResponse reps = (GetTopicListResponse) response;
+			if (!reps.isSuccess()) {
+				page--;
+			}
 
 			isEnd = reps.isEndPage;
 			if (reps.isSuccess()) {
