@@ -110,7 +110,8 @@ public class BooksInterestActivity extends SystemBarActivity{
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == classicBookAdapter.getItemCount()) {isRefresh = false;
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == classicBookAdapter.getItemCount()
+                        && !swipeRefreshLayout.isRefreshing()) {isRefresh = false;
                   classicBookAdapter.SetLoadOver(isEnd);
                    classicBookAdapter.notifyDataSetChanged();
                     if (!isEnd) {
