@@ -376,6 +376,9 @@ public class DiscussDetailActivity extends SystemBarActivity implements
             isLoadMore = false;
             swipeRefreshLayout.setRefreshing(false);
             GetTopicReplyListResponse reps = (GetTopicReplyListResponse) response;
+            if (!reps.isSuccess()) {
+                page--;
+            }
             isEnd = reps.isEndPage;
             if (response.isSuccess()) {
                 if(isRefresh){
