@@ -256,7 +256,8 @@ public class FriendsActivity extends SystemBarActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == layoutManager.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == layoutManager.getItemCount()
+                        && !swipeRefreshLayout.isRefreshing()) {
                     isRefresh = false;
                     if (!isEnd) {
                         if (NetUtil.NET_ISCONNECT) {
@@ -437,6 +438,9 @@ public class FriendsActivity extends SystemBarActivity {
         public void onResponseHandle(ResponseBase response) {
             swipeRefreshLayout.setRefreshing(false);
             GetAttentionDynamicListResponse reps = (GetAttentionDynamicListResponse) response;
+            if (!reps.isSuccess()) {
+                page--;
+            }
             isEnd = reps.isEndPage;
             if (reps.isSuccess()) {
                 if (isRefresh) {
