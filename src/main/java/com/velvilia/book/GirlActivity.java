@@ -333,7 +333,7 @@ public class GirlActivity extends SystemBarActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == layoutManager.getItemCount()
-                        ) {
+                        && !swipeRefreshLayout.isRefreshing()) {
                     isRefresh = false;
                     if (!isEnd) {
                         if (NetUtil.NET_ISCONNECT) {
@@ -403,6 +403,9 @@ public class GirlActivity extends SystemBarActivity {
         public void onResponseHandle(ResponseBase response) {
             swipeRefreshLayout.setRefreshing(false);
             GetTopicListResponse reps = (GetTopicListResponse) response;
+            if (!reps.isSuccess()) {
+                page--;
+            }
             isEnd = reps.isEndPage;
             if (reps.isSuccess()) {
                 if (isRefresh) {
