@@ -400,7 +400,8 @@ public class HelpActivity extends SystemBarActivity
             {
                 super.onScrollStateChanged(recyclerView, newState);
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == layoutManager.getItemCount())
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == layoutManager.getItemCount()
+                        && !swipeRefreshLayout.isRefreshing())
                 {
                     isRefresh = false;
                     if (!isEnd)
@@ -457,6 +458,10 @@ public class HelpActivity extends SystemBarActivity
         {
             swipeRefreshLayout.setRefreshing(false);
             GetTopicListResponse reps = (GetTopicListResponse) response;
+            if (!reps.isSuccess())
+            {
+                page--;
+            }
             isEnd = reps.isEndPage;
             if (reps.isSuccess())
             {
