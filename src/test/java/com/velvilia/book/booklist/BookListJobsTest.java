@@ -1,6 +1,7 @@
 package com.velvilia.book.booklist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -210,8 +211,12 @@ public class BookListJobsTest extends AppTest {
 		BookListCreateActivity c = create(myLists(start(uniq("书库选书"))));
 		plus(c, "从书库添加");
 		BookStockActivity s = next(c, BookStockActivity.class);
+		type(s, R.id.search_et_txt, "逆袭");
+		waitFor(() -> shows(s, "逆袭人生") && quiet());
 		type(s, R.id.search_et_txt, "江湖");
-		waitFor(() -> shows(s, "江湖夜雨"));
+		waitFor(() -> shows(s, "江湖夜雨") && quiet());
+		assertEquals(1, count(s, "江湖夜雨"));
+		assertFalse(shows(s, "逆袭人生"));
 		clickRow(root(s), "江湖夜雨");
 		s.findViewById(R.id.search_btn_save).performClick();
 		result(s, c);

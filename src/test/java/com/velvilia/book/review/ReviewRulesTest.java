@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /** The rules the review jobs rest on: filters, replies to replies, owner-only delete, counts, the 101 and 102 answers. */
 public class ReviewRulesTest extends ReviewTest {
 
@@ -65,13 +67,25 @@ public class ReviewRulesTest extends ReviewTest {
 	}
 
 	@Test
+	public void styleFilterListsAllTypesAndTheCategories() throws Exception {
+		BookCommendActivity list = communityReviews();
+		waitFor(AppTest::quiet);
+		list.findViewById(R.id.book_commend_ll_style).performClick();
+		List<String> shown = texts(dialog(list));
+		assertTrue(shown.toString(), shown.contains("全部类型") && shown.contains("玄幻"));
+	}
+
+	@Test
 	public void mineFilterShowsMyReviewsAndAsksToLogInWhenSignedOut() throws Exception {
 		String theirs = unique("Theirs"), mine = unique("Mine");
 		review(account("Bob"), theirs);
 		review(account("Ann"), mine);
 		BookCommendActivity list = communityReviews();
 		waitFor(() -> shows(list, theirs) && shows(list, mine));
-		pick(list, R.id.book_commend_ll_type, "我的讨论贴");
+		pick(list, R.id.book_commend_ll_type, "精品");
+		waitFor(() -> !shows(list, mine) && quiet());
+		list.findViewById(R.id.book_commend_ll_type).performClick();
+		tap(dialog(list), "我的讨论贴");
 		waitFor(() -> shows(list, mine) && !shows(list, theirs));
 
 		AppData.saveUserName(RuntimeEnvironment.getApplication(), "");

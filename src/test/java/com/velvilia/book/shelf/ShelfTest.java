@@ -128,6 +128,10 @@ public class ShelfTest extends AppTest {
 		menu(main, "逆袭人生", "删除");
 		waitFor(() -> "已删除".equals(ShadowToast.getTextOfLatestToast()) && row(main, "逆袭人生") == null);
 		assertEquals(Arrays.asList("你好，晴天@"), serverShelf());
+		ShadowToast.reset();
+		menu(main, "你好，晴天", "删除");
+		waitFor(() -> "已删除".equals(ShadowToast.getTextOfLatestToast()) && quiet());
+		assertEquals(null, row(main, "你好，晴天"));
 	}
 
 	@Test
@@ -261,6 +265,25 @@ public class ShelfTest extends AppTest {
 	}
 
 	@Test
+	public void guestBatchDeleteRemovesEverySelectedGroupAndBook() throws Exception {
+		Activity main = guestWith("星光恋人");
+		click(main.findViewById(R.id.tab_footer_recommend));
+		waitFor(() -> find(main.getWindow().getDecorView(), "万古灵尊") != null);
+		tap(main.getWindow().getDecorView(), "万古灵尊");
+		click(next(main, BookDetailActivity.class).findViewById(R.id.book_detail_ll_add_group));
+		click(main.findViewById(R.id.tab_footer_shelf));
+		waitFor(() -> row(main, "万古灵尊") != null);
+		newGroup(main, "你好，晴天", "晴天");
+		click(main.findViewById(R.id.shelf_btn_more));
+		tap(popup(), "批量管理");
+		for (String name : new String[] { "晴天", "星光恋人", "万古灵尊" })
+			tap(row(main, name), name);
+		tap(bar(main), "删除");
+		waitFor(() -> row(main, "晴天") == null && row(main, "星光恋人") == null && row(main, "万古灵尊") == null);
+		assertNotNull(row(main, "你好，晴天"));
+	}
+
+	@Test
 	public void downloadShelfForOfflineReadingAndCancelOne() throws Exception {
 		Activity main = launch();
 		waitFor(() -> row(main, "逆袭人生") != null);
@@ -270,6 +293,8 @@ public class ShelfTest extends AppTest {
 		tap(popup(), "批量管理");
 		click(main.findViewById(R.id.shelf_btn_check_all));
 		tap(bar(main), "下载");
+		main.onBackPressed();
+		assertFalse("downloads go on behind other apps", main.isFinishing());
 		more(main, "逆袭人生");
 		tap(dialog(), "取消下载");
 		waitFor(() -> MainActivity.dataList.isEmpty());
