@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Book-list jobs (J42, J44–J53) from the app's start, through its own screens, against the stub server. */
+/** Book-list jobs from the app's start, through its own screens, against the stub server. */
 public class BookListJobsTest extends AppTest {
 	private static int n;
 

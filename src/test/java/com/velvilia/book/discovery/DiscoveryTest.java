@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Discovery jobs J32–J40: search, the recommend tab, curated lists, rankings, categories, a book's page. */
+/** Discovery jobs: search, the recommend tab, curated lists, rankings, categories, a book's page. */
 public class DiscoveryTest extends AppTest {
 
 	static List<String> shown(Activity a) {

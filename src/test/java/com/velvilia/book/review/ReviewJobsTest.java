@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The review jobs (J54–J63), each from the app's start. */
+/** The review jobs, each from the app's start. */
 public class ReviewJobsTest extends ReviewTest {
 
 	@Test

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The friends' feed, statuses, following and readers' pages (jobs J76–J85). */
+/** The friends' feed, statuses, following and readers' pages. */
 public class FriendsTest extends SocialTest {
 
 	/** Signs in a reader who follows the given one, and opens the friends' feed. */
@@ -36,7 +36,7 @@ public class FriendsTest extends SocialTest {
 		tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
 	}
 
-	/** J76: the feed, under my name, shows the statuses of the readers I follow and not of others. */
+	/** The feed, under my name, shows the statuses of the readers I follow and not of others. */
 	@Test
 	public void viewsFriendsFeed() throws Exception {
 		String[] other = reader(nick("关注的人"));
@@ -49,7 +49,7 @@ public class FriendsTest extends SocialTest {
 		assertFalse(shows(feed, "陌生人的动态"));
 	}
 
-	/** J77: a status posted from the feed shows in it on return. */
+	/** A status posted from the feed shows in it on return. */
 	@Test
 	public void postsStatus() throws Exception {
 		FriendsActivity feed = feed(nick("发动态"), null);
@@ -62,7 +62,7 @@ public class FriendsTest extends SocialTest {
 		see(feed, "今天读完了一本书");
 	}
 
-	/** J78: a comment on a status, then a reply to that comment, named after its author. */
+	/** A comment on a status, then a reply to that comment, named after its author. */
 	@Test
 	public void commentsAndRepliesOnStatus() throws Exception {
 		String[] other = reader(nick("作者"));
@@ -82,7 +82,7 @@ public class FriendsTest extends SocialTest {
 		see(feed, me + " 回复 " + me + ": 几点");
 	}
 
-	/** J79: a flower and an egg on a status count on its row. */
+	/** A flower and an egg on a status count on its row. */
 	@Test
 	public void flowerAndEggOnStatus() throws Exception {
 		String[] other = reader(nick("花"));
@@ -97,7 +97,7 @@ public class FriendsTest extends SocialTest {
 		assertEquals("1", text(row(feed, "送我花吧"), R.id.friends_item_tv_egg));
 	}
 
-	/** J80: a forwarded status shows among my own statuses. */
+	/** A forwarded status shows among my own statuses. */
 	@Test
 	public void forwardsStatus() throws Exception {
 		String[] other = reader(nick("原作"));
@@ -110,7 +110,7 @@ public class FriendsTest extends SocialTest {
 		see(mine, "值得转发");
 	}
 
-	/** J81: my status is deleted after the confirmation. */
+	/** My status is deleted after the confirmation. */
 	@Test
 	public void deletesMyStatus() throws Exception {
 		signIn(nick("删动态"));
@@ -123,7 +123,7 @@ public class FriendsTest extends SocialTest {
 		assertFalse(shows(feed, "发错了"));
 	}
 
-	/** J82: a reader's avatar in the feed opens that reader's statuses and counts. */
+	/** A reader's avatar in the feed opens that reader's statuses and counts. */
 	@Test
 	public void viewsOneReadersStatuses() throws Exception {
 		String name = nick("被看的人");
@@ -142,7 +142,7 @@ public class FriendsTest extends SocialTest {
 		waitFor(() -> "1".equals(text(page, R.id.friends_tv_fans)));
 	}
 
-	/** J83: the readers I follow, sorted by the pinyin of their names. */
+	/** The readers I follow, sorted by the pinyin of their names. */
 	@Test
 	public void viewsFollowingList() throws Exception {
 		String wang = nick("王"), li = nick("李");
@@ -156,7 +156,7 @@ public class FriendsTest extends SocialTest {
 		assertTrue(above(list, li, wang));
 	}
 
-	/** J84: a topic author's avatar opens the reader's page with counts and topics; a topic opens from it. */
+	/** A topic author's avatar opens the reader's page with counts and topics; a topic opens from it. */
 	@Test
 	public void viewsReadersPage() throws Exception {
 		String name = nick("书友");
@@ -175,7 +175,7 @@ public class FriendsTest extends SocialTest {
 		assertTrue(page.isFinishing());
 	}
 
-	/** J85: on a followed reader's page the button reads "取消关注"; it unfollows, then follows again. */
+	/** On a followed reader's page the button reads "取消关注"; it unfollows, then follows again. */
 	@Test
 	public void unfollowsAndFollowsReader() throws Exception {
 		String[] other = reader(nick("大神"));

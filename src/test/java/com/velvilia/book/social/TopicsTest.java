@@ -20,10 +20,10 @@ import com.velvilia.book.LoginActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The discussion, help and girls' boards (jobs J64–J73). */
+/** The discussion, help and girls' boards. */
 public class TopicsTest extends SocialTest {
 
-	/** J64: the board lists the topics newest first; the sort "最多回复" puts the most answered first. */
+	/** The board lists the topics newest first; the sort "最多回复" puts the most answered first. */
 	@Test
 	public void browsesDiscussionBoardAndSortsIt() throws Exception {
 		String[] other = reader(nick("甲"));
@@ -40,7 +40,7 @@ public class TopicsTest extends SocialTest {
 		assertEquals("最多回复", text(board, R.id.discuss_tv_sort));
 	}
 
-	/** J65: the new topic goes to the discussion board, which reloads on return. */
+	/** The new topic goes to the discussion board, which reloads on return. */
 	@Test
 	public void postsDiscussionTopic() throws Exception {
 		signIn(nick("发帖"));
@@ -54,7 +54,7 @@ public class TopicsTest extends SocialTest {
 		see(board, "今晚读什么");
 	}
 
-	/** J66: the help board and the girls' board (shown to a reader of sex 2) list their own sections' topics. */
+	/** The help board and the girls' board (shown to a reader of sex 2) list their own sections' topics. */
 	@Test
 	public void browsesHelpAndGirlsBoards() throws Exception {
 		String[] other = reader(nick("丙"));
@@ -70,7 +70,7 @@ public class TopicsTest extends SocialTest {
 		assertFalse(shows(girl, "求一本书"));
 	}
 
-	/** J67: a topic posted on the help board and one on the girls' board each show on their board. */
+	/** A topic posted on the help board and one on the girls' board each show on their board. */
 	@Test
 	public void postsHelpAndGirlsTopics() throws Exception {
 		female(nick("戊"));
@@ -91,7 +91,7 @@ public class TopicsTest extends SocialTest {
 		see(board, title);
 	}
 
-	/** J68: a topic opens with its text and its replies, "2条评论". */
+	/** A topic opens with its text and its replies, "2条评论". */
 	@Test
 	public void opensTopicWithReplies() throws Exception {
 		String[] other = reader(nick("己"));
@@ -109,7 +109,7 @@ public class TopicsTest extends SocialTest {
 		assertTrue(above(topic, "第二条回复", "第一条回复"));
 	}
 
-	/** J69: a reply to a help topic, then a reply to that reply, which names the reply's author and floor. */
+	/** A reply to a help topic, then a reply to that reply, which names the reply's author and floor. */
 	@Test
 	public void repliesToTopicAndToReply() throws Exception {
 		topic(reader(nick("辛"))[0], "怎么找书", 2);
@@ -132,7 +132,7 @@ public class TopicsTest extends SocialTest {
 		assertTrue(above(topic, "谢谢", "用搜索"));
 	}
 
-	/** J70: a flower and an egg on a topic count on the topic and on the board behind it. */
+	/** A flower and an egg on a topic count on the topic and on the board behind it. */
 	@Test
 	public void flowerAndEggOnTopic() throws Exception {
 		topic(reader(nick("癸"))[0], "评一评", 1);
@@ -152,7 +152,7 @@ public class TopicsTest extends SocialTest {
 		assertEquals("1", text(row(board, "评一评"), R.id.discuss_item_tv_egg));
 	}
 
-	/** J71: a topic is reported with one of the four reasons. */
+	/** A topic is reported with one of the four reasons. */
 	@Test
 	public void reportsTopic() throws Exception {
 		topic(reader(nick("丑"))[0], "广告帖", 2);
@@ -167,7 +167,7 @@ public class TopicsTest extends SocialTest {
 		toast("已举报");
 	}
 
-	/** J72: from my page (my avatar on the board) I delete my topic. */
+	/** From my page (my avatar on the board) I delete my topic. */
 	@Test
 	public void deletesMyTopic() throws Exception {
 		signIn(nick("卯"));
@@ -182,7 +182,7 @@ public class TopicsTest extends SocialTest {
 		waitFor(() -> !shows(page, "不要了"));
 	}
 
-	/** J73: "我的话题" on the account tab opens the board filtered to my topics. */
+	/** "我的话题" on the account tab opens the board filtered to my topics. */
 	@Test
 	public void viewsMyTopics() throws Exception {
 		topic(reader(nick("辰"))[0], "别人的话题", 1);
@@ -196,7 +196,7 @@ public class TopicsTest extends SocialTest {
 		assertFalse(shows(mine, "别人的话题"));
 	}
 
-	/** J73 as a guest: "我的讨论贴" asks to log in, then lists the topics of the reader who logged in. */
+	/** As a guest, "我的讨论贴" asks to log in, then lists the topics of the reader who logged in. */
 	@Test
 	public void guestChoosingMyTopicsGetsThemAfterLogin() throws Exception {
 		topic(reader(nick("午"))[0], "旁人的话题", 1);
