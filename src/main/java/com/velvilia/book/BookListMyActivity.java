@@ -319,16 +319,16 @@ public class BookListMyActivity extends SystemBarActivity {
 				sbm.setUserid(UserManager.USER.getUserID() == null ? "" : UserManager.USER.getUserID());
 				sbm.setUserimage("");
 				sbm.setNickname(UserManager.USER.getNickName() == null ? "" : UserManager.USER.getNickName());
-				sbm.setTitle((String) jo.optString("title", null));
-				sbm.setDescription((String) jo.optString("content", null));
+				sbm.setTitle(jo.optString("title", null));
+				sbm.setDescription(jo.optString("content", null));
 				ArrayList<BooksModel> booklist = new ArrayList<BooksModel>();
 				JSONArray ja1 = jo.getJSONArray("booksList");
 				for (int j = 0; j < ja1.length(); j++) {
 					BooksModel bm = new BooksModel();
 					JSONObject jo1 = ja1.getJSONObject(j);
-					bm.setBookId((String) jo1.optString("bookId", null));
-					bm.setBookImage((String) jo1.optString("bookImage", null));
-					bm.setBookName((String) jo1.optString("bookName", null));
+					bm.setBookId(jo1.optString("bookId", null));
+					bm.setBookImage(jo1.optString("bookImage", null));
+					bm.setBookName(jo1.optString("bookName", null));
 					booklist.add(bm);
 				}
 				sbm.setBookcount(booklist.size());
@@ -513,16 +513,16 @@ public class BookListMyActivity extends SystemBarActivity {
 				if (!jo.getString("date").equalsIgnoreCase(id)) {
 					DraftModel dm = new DraftModel();
 					dm.setDate(jo.getLong("date"));
-					dm.setTitle((String) jo.optString("title", null));
-					dm.setContent((String) jo.optString("content", null));
+					dm.setTitle(jo.optString("title", null));
+					dm.setContent(jo.optString("content", null));
 					JSONArray ja1 = jo.getJSONArray("booksList");
 					ArrayList<BooksModel> books = new ArrayList<BooksModel>();
 					for (int j = 0; j < ja1.length(); j++) {
 						JSONObject jo1 = ja1.getJSONObject(j);
 						BooksModel book = new BooksModel();
-						book.setBookId((String) jo1.optString("bookId", null));
-						book.setBookImage((String) jo1.optString("bookImage", null));
-						book.setBookName((String) jo1.optString("bookName", null));
+						book.setBookId(jo1.optString("bookId", null));
+						book.setBookImage(jo1.optString("bookImage", null));
+						book.setBookName(jo1.optString("bookName", null));
 						books.add(book);
 					}
 					dm.setBooksList(books);
