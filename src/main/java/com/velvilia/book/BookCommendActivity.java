@@ -481,7 +481,7 @@ public class BookCommendActivity extends SystemBarActivity {
             } else if (reps.isEditUserInfo()) {
                 AppData.saveBookCommandCacheTime(BookCommendActivity.this,getKey(),-1L);
                 editUserInfo(responseBase.getErrorDesc());
-            } else if (4 == responseBase.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == responseBase.mErrorCode) {
                 showToast(NetUtil.NET_TIPS);
             }else{
                 AppData.saveBookCommandCacheTime(BookCommendActivity.this,getKey(),-1L);
@@ -519,7 +519,7 @@ public class BookCommendActivity extends SystemBarActivity {
                 BookCommendActivity.this.keyUnVaild();
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(responseBase.getErrorDesc());
-            } else if (4 == responseBase.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == responseBase.mErrorCode) {
                 showToast(NetUtil.NET_TIPS);
             } else {
                 showToast(responseBase.mErrorDesc);
@@ -557,7 +557,7 @@ public class BookCommendActivity extends SystemBarActivity {
                 BookCommendActivity.this.keyUnVaild();
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(responseBase.getErrorDesc());
-            } else if (4 == responseBase.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == responseBase.mErrorCode) {
                 showToast(NetUtil.NET_TIPS);
             } else {
                 showToast(responseBase.mErrorDesc);
@@ -595,7 +595,7 @@ public class BookCommendActivity extends SystemBarActivity {
                 BookCommendActivity.this.keyUnVaild();
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(responseBase.getErrorDesc());
-            } else if (4 == responseBase.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == responseBase.mErrorCode) {
                 showToast(NetUtil.NET_TIPS);
             } else {
                 showToast(responseBase.mErrorDesc);
@@ -639,7 +639,7 @@ public class BookCommendActivity extends SystemBarActivity {
                 BookCommendActivity.this.keyUnVaild();
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(responseBase.getErrorDesc());
-            } else if (4 == responseBase.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == responseBase.mErrorCode) {
                 showToast(NetUtil.NET_TIPS);
             } else {
                 showToast(responseBase.mErrorDesc);

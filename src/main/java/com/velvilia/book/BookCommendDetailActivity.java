@@ -131,7 +131,7 @@ public class BookCommendDetailActivity extends SystemBarActivity implements
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(response.getErrorDesc());
             } else {
-                if (4 == response.mErrorCode) {
+                if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);
                 } else {
                     showToast(reps.mErrorDesc);
@@ -197,7 +197,7 @@ public class BookCommendDetailActivity extends SystemBarActivity implements
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(response.getErrorDesc());
             } else {
-                if (4 == response.mErrorCode) {
+                if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);
                 } else {
                     showToast(reps.mErrorDesc);
@@ -220,7 +220,7 @@ public class BookCommendDetailActivity extends SystemBarActivity implements
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(response.getErrorDesc());
             } else {
-                if (4 == response.mErrorCode) {
+                if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);
                 } else {
                     showToast(response.mErrorDesc);
@@ -243,7 +243,7 @@ public class BookCommendDetailActivity extends SystemBarActivity implements
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(response.getErrorDesc());
             } else {
-                if (4 == response.mErrorCode) {
+                if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);
                 } else {
                     showToast(response.mErrorDesc);
@@ -271,7 +271,7 @@ public class BookCommendDetailActivity extends SystemBarActivity implements
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(response.getErrorDesc());
             } else {
-                if (4 == response.mErrorCode) {
+                if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);
                 } else {
                     showToast(reps.mErrorDesc);
@@ -299,7 +299,7 @@ public class BookCommendDetailActivity extends SystemBarActivity implements
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(response.getErrorDesc());
             } else {
-                if (4 == response.mErrorCode) {
+                if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);
                 } else {
                     showToast(reps.mErrorDesc);
@@ -319,7 +319,7 @@ public class BookCommendDetailActivity extends SystemBarActivity implements
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(response.getErrorDesc());
             } else {
-                if (4 == response.mErrorCode) {
+                if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);
                 } else {
                     showToast("举报失败");
@@ -344,7 +344,7 @@ public class BookCommendDetailActivity extends SystemBarActivity implements
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(response.getErrorDesc());
             } else {
-                if (4 == response.mErrorCode) {
+                if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);
                 } else {
                     showToast(response.mErrorDesc);
@@ -380,7 +380,7 @@ public class BookCommendDetailActivity extends SystemBarActivity implements
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(response.getErrorDesc());
             } else {
-                if (4 == response.mErrorCode) {
+                if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);
                 } else {
                     showToast(reps.mErrorDesc);

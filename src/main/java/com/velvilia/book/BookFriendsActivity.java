@@ -365,7 +365,7 @@ public class BookFriendsActivity extends SystemBarActivity {
 				keyUnVaild();
 			} else if (reps.isEditUserInfo()) { // 信息不完整
 				editUserInfo(response.getErrorDesc());
-			} else if (4 == response.mErrorCode) {
+			} else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
 				showToast(NetUtil.NET_TIPS);
 			} else {
 				showToast(reps.mErrorDesc);
@@ -392,7 +392,7 @@ public class BookFriendsActivity extends SystemBarActivity {
 				keyUnVaild();
 			} else if (reps.isEditUserInfo()) {
 				editUserInfo(response.getErrorDesc());
-			} else if (4 == response.mErrorCode) {
+			} else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
 				showToast(NetUtil.NET_TIPS);
 			} else {
 				showToast(reps.mErrorDesc);
@@ -416,7 +416,7 @@ public class BookFriendsActivity extends SystemBarActivity {
 				keyUnVaild();
 			} else if (reps.isEditUserInfo()) {
 				editUserInfo(response.getErrorDesc());
-			} else if (4 == response.mErrorCode) {
+			} else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
 				showToast(NetUtil.NET_TIPS);
 			} else {
 				showToast(reps.mErrorDesc);
@@ -476,7 +476,7 @@ public class BookFriendsActivity extends SystemBarActivity {
 				keyUnVaild();
 			} else if (reps.isEditUserInfo()) {
 				editUserInfo(response.getErrorDesc());
-			} else if (4 == response.mErrorCode) {
+			} else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
 				showToast(NetUtil.NET_TIPS);
 			} else {
 				showToast(reps.mErrorDesc);
@@ -501,7 +501,7 @@ public class BookFriendsActivity extends SystemBarActivity {
 				keyUnVaild();
 			} else if (reps.isEditUserInfo()) { // 信息不完整
 				editUserInfo(response.getErrorDesc());
-			} else if (4 == response.mErrorCode) {
+			} else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
 				showToast(NetUtil.NET_TIPS);
 			} else {
 				showToast(response.mErrorDesc);
@@ -524,7 +524,7 @@ public class BookFriendsActivity extends SystemBarActivity {
 				keyUnVaild();
 			} else if (reps.isEditUserInfo()) { // 信息不完整
 				editUserInfo(response.getErrorDesc());
-			} else if (4 == response.mErrorCode) {
+			} else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
 				showToast(NetUtil.NET_TIPS); 
 			} else {
 				showToast(response.mErrorDesc);
@@ -547,7 +547,7 @@ public class BookFriendsActivity extends SystemBarActivity {
 				keyUnVaild();
 			} else if (reps.isEditUserInfo()) { // 信息不完整
 				editUserInfo(response.getErrorDesc());
-			} else if (4 == response.mErrorCode) {
+			} else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
 				showToast(NetUtil.NET_TIPS);
 			} else {
 				showToast(response.mErrorDesc);

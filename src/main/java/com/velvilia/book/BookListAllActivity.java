@@ -123,7 +123,7 @@ public class BookListAllActivity extends SystemBarActivity {
                     keyUnVaild();
                 } else if (reps.isEditUserInfo()) { //要求编辑用户信息
                     editUserInfo(response.getErrorDesc());
-                } else if (4 == response.mErrorCode) {
+                } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);
                 } else {
                     showToast(reps.mErrorDesc);

@@ -66,7 +66,7 @@ public class BookListCreateActivity extends SystemBarActivity {
             } else if (reps.isEditUserInfo()) { // 要求编辑用户信息
                 editUserInfo(response.getErrorDesc());
                 return;
-            } else if (4 == response.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                 showToast(NetUtil.NET_TIPS);
             } else {
                 showToast(reps.mErrorDesc);

@@ -282,7 +282,7 @@ public class BookListDetailActivity extends SystemBarActivity
 					keyUnVaild();
 				else if (reps.isEditUserInfo())
 					editUserInfo(response.getErrorDesc());
-				else if (4 == response.mErrorCode)
+				else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode)
 					showToast(NetUtil.NET_TIPS);
 			}
 
@@ -307,7 +307,7 @@ public class BookListDetailActivity extends SystemBarActivity
 					keyUnVaild();
 				else if (reps.isEditUserInfo())
 					editUserInfo(response.getErrorDesc());
-				else if (4 == response.mErrorCode)
+				else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode)
 					showToast(NetUtil.NET_TIPS);
 			}
 
@@ -331,7 +331,7 @@ public class BookListDetailActivity extends SystemBarActivity
 					keyUnVaild();
 				else if (reps.isEditUserInfo())
 					editUserInfo(response.getErrorDesc());
-				else if (4 == response.mErrorCode)
+				else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode)
 					showToast(NetUtil.NET_TIPS);
 			}
 
@@ -374,7 +374,7 @@ public class BookListDetailActivity extends SystemBarActivity
 					keyUnVaild();
 				else if (reps.isEditUserInfo())
 					editUserInfo(response.getErrorDesc());
-				else if (4 == response.mErrorCode)
+				else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode)
 					showToast(NetUtil.NET_TIPS);
 			}
 

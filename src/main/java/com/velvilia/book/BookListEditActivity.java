@@ -232,7 +232,7 @@ public class BookListEditActivity extends SystemBarActivity
 					keyUnVaild();
 				else if (reps.isEditUserInfo())
 					editUserInfo(response.getErrorDesc());
-				else if (4 == response.mErrorCode)
+				else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode)
 					showToast(NetUtil.NET_TIPS);
 				else
 					showToast(reps.mErrorDesc);

@@ -386,7 +386,7 @@ public class BookListMyActivity extends SystemBarActivity {
 				keyUnVaild();
 			} else if (reps.isEditUserInfo()) {
 				editUserInfo(response.getErrorDesc());
-			} else if (4 == response.mErrorCode) {
+			} else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
 				showToast(NetUtil.NET_TIPS);
 			} else {
 				showToast(reps.mErrorDesc);
@@ -416,7 +416,7 @@ public class BookListMyActivity extends SystemBarActivity {
 				keyUnVaild();
 			} else if (reps.isEditUserInfo()) {
 				editUserInfo(response.getErrorDesc());
-			} else if (4 == response.mErrorCode) {
+			} else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
 				showToast(NetUtil.NET_TIPS);
 			} else {
 				showToast(reps.mErrorDesc);
@@ -495,7 +495,7 @@ public class BookListMyActivity extends SystemBarActivity {
 				keyUnVaild();
 			} else if (reps.isEditUserInfo()) {
 				editUserInfo(response.getErrorDesc());
-			} else if (4 == response.mErrorCode) {
+			} else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
 				showToast(NetUtil.NET_TIPS);
 			} else {
 				showToast(reps.mErrorDesc);

@@ -163,7 +163,7 @@ public class BookShelfBookCommendsActivity extends SystemBarActivity {
                 keyUnVaild();
             } else if (response.isEditUserInfo()) {
                 editUserInfo(response.getErrorDesc());
-            } else if (4 == response.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                 showToast(NetUtil.NET_TIPS);
             }
 
@@ -200,7 +200,7 @@ public class BookShelfBookCommendsActivity extends SystemBarActivity {
                 keyUnVaild();
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(response.getErrorDesc());
-            }  else if (4 == response.mErrorCode) {
+            }  else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                 showToast(NetUtil.NET_TIPS);
             } else
                 showToast(reps.mErrorDesc);
@@ -223,7 +223,7 @@ public class BookShelfBookCommendsActivity extends SystemBarActivity {
                 keyUnVaild();
             } else if (response.isEditUserInfo()) {
                 editUserInfo(response.getErrorDesc());
-            } else if (4 == response.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                 showToast(NetUtil.NET_TIPS);
             }
         }
@@ -245,7 +245,7 @@ public class BookShelfBookCommendsActivity extends SystemBarActivity {
                 keyUnVaild();
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(response.getErrorDesc());
-            } else if (4 == response.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                 showToast(NetUtil.NET_TIPS);
             }
         }
@@ -266,7 +266,7 @@ public class BookShelfBookCommendsActivity extends SystemBarActivity {
                 keyUnVaild();
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(response.getErrorDesc());
-            } else if (4 == response.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                 showToast(NetUtil.NET_TIPS);
             }
         }
@@ -287,7 +287,7 @@ public class BookShelfBookCommendsActivity extends SystemBarActivity {
                 keyUnVaild();
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(response.getErrorDesc());
-            } else if (4 == response.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                 showToast(NetUtil.NET_TIPS);
             }
         }

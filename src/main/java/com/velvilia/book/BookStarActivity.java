@@ -205,7 +205,7 @@ public class BookStarActivity extends SystemBarActivity {
 			}else if (reps.isEditUserInfo()) {
 				editUserInfo(response.getErrorDesc());
 			}else {
-				if(response.mErrorCode==4){
+				if(response.mErrorCode==ResponseBase.ResponseErrorCommUnknown){
 					showToast(NetUtil.NET_TIPS);
 				}else{ 
 					showToast(response.mErrorDesc);

@@ -286,7 +286,7 @@ public class BookStockActivity extends SystemBarActivity {
                 keyUnVaild();
             }else if(response.isEditUserInfo()){
                 editUserInfo(response.getErrorDesc());
-            }else if(4==response.mErrorCode){
+            }else if(ResponseBase.ResponseErrorCommUnknown==response.mErrorCode){
                 showToast(NetUtil.NET_TIPS);
             }else {
                 showToast(reps.mErrorDesc);
@@ -355,7 +355,7 @@ public class BookStockActivity extends SystemBarActivity {
                 keyUnVaild();
             }else if(response.isEditUserInfo()){
                 editUserInfo(response.getErrorDesc());
-            }else if(4==response.mErrorCode){
+            }else if(ResponseBase.ResponseErrorCommUnknown==response.mErrorCode){
                 showToast(NetUtil.NET_TIPS);
             }else {
                 showToast(reps.mErrorDesc);

@@ -142,7 +142,7 @@ public class BooksInterestActivity extends SystemBarActivity{
                 keyUnVaild();
             }else if(response.isEditUserInfo()){
                 editUserInfo(response.getErrorDesc());
-            }else if(4==response.mErrorCode){
+            }else if(ResponseBase.ResponseErrorCommUnknown==response.mErrorCode){
                 showToast(NetUtil.NET_TIPS);
             }else {
                 showToast(reps.mErrorDesc);

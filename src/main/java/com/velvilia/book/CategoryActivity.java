@@ -138,7 +138,7 @@ public class CategoryActivity extends SystemBarActivity {
                 AppData.saveCategoryManCacheTime(CategoryActivity.this, -1);
             } else if (reps.isEditUserInfo()) {
                 AppData.saveCategoryManCacheTime(CategoryActivity.this, -1);
-            } else if (response.mErrorCode == 4) {
+            } else if (response.mErrorCode == ResponseBase.ResponseErrorCommUnknown) {
                 showToast(NetUtil.NET_TIPS);
             } else {
                 AppData.saveCategoryManCacheTime(CategoryActivity.this, -1);
@@ -168,7 +168,7 @@ public class CategoryActivity extends SystemBarActivity {
                 AppData.saveCategoryManCacheTime(CategoryActivity.this, -1);
             } else if (reps.isEditUserInfo()) {
                 AppData.saveCategoryManCacheTime(CategoryActivity.this, -1);
-            } else if (response.mErrorCode == 4) {
+            } else if (response.mErrorCode == ResponseBase.ResponseErrorCommUnknown) {
                 showToast(NetUtil.NET_TIPS);
             } else {
                 AppData.saveCategoryManCacheTime(CategoryActivity.this, -1);

@@ -492,7 +492,7 @@ public class CategoryBookActivity extends SystemBarActivity  {
                 } else if (reps.isEditUserInfo()) {
                     editUserInfo(response.getErrorDesc());
                     AppData.saveCategoryBookCacheTime(CategoryBookActivity.this, getKeyHot(), -1L);
-                } else if (4 == response.mErrorCode) {
+                } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);
                 } else {
                     AppData.saveCategoryBookCacheTime(CategoryBookActivity.this, getKeyHot(), -1L);
@@ -526,7 +526,7 @@ public class CategoryBookActivity extends SystemBarActivity  {
                 } else if (reps.isEditUserInfo()) {
                     editUserInfo(response.getErrorDesc());
                     AppData.saveCategoryBookCacheTime(CategoryBookActivity.this, getKeyNew(), -1L);
-                } else if (4 == response.mErrorCode) {
+                } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);
                 } else {
                     AppData.saveCategoryBookCacheTime(CategoryBookActivity.this, getKeyNew(), -1L);
@@ -560,7 +560,7 @@ public class CategoryBookActivity extends SystemBarActivity  {
                 } else if (reps.isEditUserInfo()) {
                     editUserInfo(response.getErrorDesc());
                     AppData.saveCategoryBookCacheTime(CategoryBookActivity.this, getKeyGood(), -1L);
-                } else if (4 == response.mErrorCode) {
+                } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);
                 } else {
                     AppData.saveCategoryBookCacheTime(CategoryBookActivity.this, getKeyGood(), -1L);

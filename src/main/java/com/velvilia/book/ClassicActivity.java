@@ -208,7 +208,7 @@ public class ClassicActivity extends SystemBarActivity {
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(response.getErrorDesc());
                 AppData.saveClassicCacheTime(ClassicActivity.this, title, -1);
-            } else if (response.mErrorCode == 4) {
+            } else if (response.mErrorCode == ResponseBase.ResponseErrorCommUnknown) {
                 showToast(NetUtil.NET_TIPS);
             } else {
                 AppData.saveClassicCacheTime(ClassicActivity.this, title, -1);
@@ -242,7 +242,7 @@ public class ClassicActivity extends SystemBarActivity {
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(response.getErrorDesc());
                 AppData.saveClassicCacheTime(ClassicActivity.this, title, -1);
-            } else if (response.mErrorCode == 4) {
+            } else if (response.mErrorCode == ResponseBase.ResponseErrorCommUnknown) {
                 showToast(NetUtil.NET_TIPS);
             } else {
                 AppData.saveClassicCacheTime(ClassicActivity.this, title, -1);
@@ -279,7 +279,7 @@ public class ClassicActivity extends SystemBarActivity {
             } else if (response.isEditUserInfo()) {
                 editUserInfo(response.getErrorDesc());
                 AppData.saveClassicCacheTime(ClassicActivity.this, title, -1);
-            } else if (response.mErrorCode == 4) {
+            } else if (response.mErrorCode == ResponseBase.ResponseErrorCommUnknown) {
                 showToast(NetUtil.NET_TIPS);
             } else {
                 AppData.saveClassicCacheTime(ClassicActivity.this, title, -1);

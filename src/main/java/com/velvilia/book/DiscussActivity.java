@@ -434,7 +434,7 @@ public class DiscussActivity extends SystemBarActivity {
             } else if (reps.isEditUserInfo()) {
                 AppData.saveDisscussCacheTime(DiscussActivity.this, getKey(), -1);
                 editUserInfo(response.getErrorDesc());
-            } else if (4 == response.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                 showToast(NetUtil.NET_TIPS);
             } else {
                 AppData.saveDisscussCacheTime(DiscussActivity.this, getKey(), -1);
@@ -463,7 +463,7 @@ public class DiscussActivity extends SystemBarActivity {
                 keyUnVaild();
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(response.getErrorDesc());
-            } else if (4 == response.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                 showToast(NetUtil.NET_TIPS);
             } else {
                 showToast(reps.mErrorDesc);
@@ -492,7 +492,7 @@ public class DiscussActivity extends SystemBarActivity {
                 keyUnVaild();
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(response.getErrorDesc());
-            } else if (4 == response.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                 showToast(NetUtil.NET_TIPS);
             } else {
                 showToast(reps.mErrorDesc);
@@ -521,7 +521,7 @@ public class DiscussActivity extends SystemBarActivity {
                 keyUnVaild();
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(response.getErrorDesc());
-            } else if (4 == response.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                 showToast(NetUtil.NET_TIPS);
             } else {
                 showToast(reps.mErrorDesc);

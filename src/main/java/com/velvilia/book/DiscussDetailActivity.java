@@ -398,7 +398,7 @@ public class DiscussDetailActivity extends SystemBarActivity implements
                     keyUnVaild();
                 }else if(response.isEditUserInfo()){
                     editUserInfo(response.getErrorDesc());
-                } else if (4 == response.mErrorCode) {
+                } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);
                 }
             }
@@ -447,7 +447,7 @@ public class DiscussDetailActivity extends SystemBarActivity implements
                     keyUnVaild();
                 }else if(reps.isEditUserInfo()){
                     editUserInfo(response.getErrorDesc());
-                } else if (4 == response.mErrorCode) {
+                } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);
                 }
             }
@@ -484,7 +484,7 @@ public class DiscussDetailActivity extends SystemBarActivity implements
                     keyUnVaild();
                 }else if(reps.isEditUserInfo()){
                     editUserInfo(response.getErrorDesc());
-                } else if (4 == response.mErrorCode) {
+                } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);
                 }else{
                     showToast(reps.mErrorDesc);
@@ -523,7 +523,7 @@ public class DiscussDetailActivity extends SystemBarActivity implements
                     keyUnVaild();
                 }else if(reps.isEditUserInfo()){
                     editUserInfo(response.getErrorDesc());
-                } else if (4 == response.mErrorCode) {
+                } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);
                 }else{
                     showToast(reps.mErrorDesc);
@@ -556,7 +556,7 @@ public class DiscussDetailActivity extends SystemBarActivity implements
                     keyUnVaild();
                 }else if(reps.isEditUserInfo()){
                     editUserInfo(response.getErrorDesc());
-                } else if (4 == response.mErrorCode) {
+                } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);
                 }
             }
@@ -615,7 +615,7 @@ public class DiscussDetailActivity extends SystemBarActivity implements
                     keyUnVaild();
                 }else if(reps.isEditUserInfo()){
                     editUserInfo(response.getErrorDesc());
-                } else if (4 == response.mErrorCode) {
+                } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);
                 }else{
                     showToast(reps.mErrorDesc);
@@ -667,7 +667,7 @@ public class DiscussDetailActivity extends SystemBarActivity implements
                     keyUnVaild();
                 } else if (reps.isEditUserInfo()) {
                     editUserInfo(response.getErrorDesc());
-                } else if (4 == response.mErrorCode) {
+                } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);
                 } else {
                     showToast(reps.mErrorDesc);

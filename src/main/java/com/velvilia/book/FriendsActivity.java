@@ -460,7 +460,7 @@ public class FriendsActivity extends SystemBarActivity {
             } else if (reps.isEditUserInfo()) {
                 AppData.saveFriendsCacheTime(FriendsActivity.this, getKey(), -1);
                 editUserInfo(response.getErrorDesc());
-            } else if (4 == response.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                 showToast(NetUtil.NET_TIPS);
             } else {
                 AppData.saveFriendsCacheTime(FriendsActivity.this, getKey(), -1);
@@ -491,7 +491,7 @@ public class FriendsActivity extends SystemBarActivity {
                 keyUnVaild();
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(response.getErrorDesc());
-            } else if (4 == response.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                 showToast(NetUtil.NET_TIPS);
             }
         }
@@ -519,7 +519,7 @@ public class FriendsActivity extends SystemBarActivity {
                 keyUnVaild();
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(response.getErrorDesc());
-            } else if (4 == response.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                 showToast(NetUtil.NET_TIPS);
             }
         }
@@ -546,7 +546,7 @@ public class FriendsActivity extends SystemBarActivity {
                 keyUnVaild();
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(response.getErrorDesc());
-            } else if (4 == response.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                 showToast(NetUtil.NET_TIPS);
             }
         }
@@ -567,7 +567,7 @@ public class FriendsActivity extends SystemBarActivity {
                 keyUnVaild();
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(response.getErrorDesc());
-            } else if (4 == response.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                 showToast(NetUtil.NET_TIPS);
             }
         }

@@ -151,7 +151,7 @@ public class FriendsDetailActivity extends SystemBarActivity {
 				{
 					AppData.saveFriendsCacheTime(FriendsDetailActivity.this, getKey(), -1L);
 					editUserInfo(response.getErrorDesc());
-				} else if (4 == response.mErrorCode) {
+				} else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
 					showToast(NetUtil.NET_TIPS);
 				} else {// 其他结果
 					AppData.saveFriendsCacheTime(FriendsDetailActivity.this, getKey(), -1L);
@@ -175,7 +175,7 @@ public class FriendsDetailActivity extends SystemBarActivity {
 					keyUnVaild();
 				else if (reps.isEditUserInfo())
 					editUserInfo(response.getErrorDesc());
-				else if (4 == response.mErrorCode) {
+				else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
 					showToast(NetUtil.NET_TIPS);
 				} else {// 其他结果
 					showToast(reps.mErrorDesc);
@@ -217,7 +217,7 @@ public class FriendsDetailActivity extends SystemBarActivity {
 					keyUnVaild();
 				else if (reps.isEditUserInfo())
 					editUserInfo(response.getErrorDesc());
-				else if (4 == response.mErrorCode) {
+				else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
 					showToast(NetUtil.NET_TIPS);
 				} else {// 其他结果
 					showToast(reps.mErrorDesc);
@@ -248,7 +248,7 @@ public class FriendsDetailActivity extends SystemBarActivity {
 					keyUnVaild();
 				else if (reps.isEditUserInfo())
 					editUserInfo(response.getErrorDesc());
-				else if (4 == response.mErrorCode) {
+				else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
 					showToast(NetUtil.NET_TIPS);
 				} else {// 其他结果
 					showToast(reps.mErrorDesc);
@@ -279,7 +279,7 @@ public class FriendsDetailActivity extends SystemBarActivity {
 					keyUnVaild();
 				else if (reps.isEditUserInfo())
 					editUserInfo(response.getErrorDesc());
-				else if (4 == response.mErrorCode) {
+				else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
 					showToast(NetUtil.NET_TIPS);
 				} else {// 其他结果
 					showToast(reps.mErrorDesc);
@@ -303,7 +303,7 @@ public class FriendsDetailActivity extends SystemBarActivity {
 					keyUnVaild();
 				else if (reps.isEditUserInfo())
 					editUserInfo(response.getErrorDesc());
-				else if (4 == response.mErrorCode) {
+				else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
 					showToast(NetUtil.NET_TIPS);
 				} else {// 其他结果
 					showToast(reps.mErrorDesc);

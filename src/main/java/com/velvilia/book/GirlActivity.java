@@ -424,7 +424,7 @@ public class GirlActivity extends SystemBarActivity {
             } else if (reps.isEditUserInfo()) {
                 AppData.saveHelpCacheTime(GirlActivity.this, getKey(), -1);
                 editUserInfo(response.getErrorDesc());
-            } else if (4 == response.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                 showToast(NetUtil.NET_TIPS);
             } else {
                 AppData.saveHelpCacheTime(GirlActivity.this, getKey(), -1);
@@ -458,7 +458,7 @@ public class GirlActivity extends SystemBarActivity {
                 keyUnVaild();
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(response.getErrorDesc());
-            } else if (4 == response.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                 showToast(NetUtil.NET_TIPS);
             }
         }
@@ -494,7 +494,7 @@ public class GirlActivity extends SystemBarActivity {
                 keyUnVaild();
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(response.getErrorDesc());
-            } else if (4 == response.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                 showToast(NetUtil.NET_TIPS);
             }
         }
@@ -531,7 +531,7 @@ public class GirlActivity extends SystemBarActivity {
                 keyUnVaild();
             } else if (reps.isEditUserInfo()) {
                 editUserInfo(response.getErrorDesc());
-            } else if (4 == response.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                 showToast(NetUtil.NET_TIPS);
             }
         }

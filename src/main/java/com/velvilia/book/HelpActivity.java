@@ -490,7 +490,7 @@ public class HelpActivity extends SystemBarActivity
                 AppData.saveHelpCacheTime(HelpActivity.this, getKey(), -1);
                 editUserInfo(response.getErrorDesc());
             }
-            else if (4 == response.mErrorCode)
+            else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode)
             {
                 showToast(NetUtil.NET_TIPS);
             }
@@ -569,7 +569,7 @@ public class HelpActivity extends SystemBarActivity
             }
             else
             {
-                if (4 == response.mErrorCode)
+                if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode)
                 {
                     showToast(NetUtil.NET_TIPS);
                 }
@@ -624,7 +624,7 @@ public class HelpActivity extends SystemBarActivity
             }
             else
             {
-                if (4 == response.mErrorCode)
+                if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode)
                 {
                     showToast(NetUtil.NET_TIPS);
                 }
@@ -679,7 +679,7 @@ public class HelpActivity extends SystemBarActivity
             }
             else
             {
-                if (4 == response.mErrorCode)
+                if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode)
                 {
                     showToast(NetUtil.NET_TIPS);
                 }

@@ -93,7 +93,7 @@ public class HelpCreateActivity extends SystemBarActivity {
                 } else if (reps.isEditUserInfo()) {
                     editUserInfo(response.getErrorDesc());
                 } else {
-                    if (4 == response.mErrorCode) {
+                    if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                         showToast(NetUtil.NET_TIPS);
                     } else {
                         showToast(reps.mErrorDesc);

@@ -105,7 +105,7 @@ public class HelpDetailActivity extends SystemBarActivity implements ScrollViewL
                     keyUnVaild();
                 } else if (reps.isEditUserInfo()) {
                     editUserInfo(response.getErrorDesc());
-                } else if (4 == response.mErrorCode) {
+                } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);
                 } else {
                     showToast(reps.mErrorDesc);
@@ -148,7 +148,7 @@ public class HelpDetailActivity extends SystemBarActivity implements ScrollViewL
                     keyUnVaild();
                 } else if (reps.isEditUserInfo()) {
                     editUserInfo(response.getErrorDesc());
-                } else if (4 == response.mErrorCode) {
+                } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);
                 } else {
                     showToast(reps.mErrorDesc);
@@ -174,7 +174,7 @@ public class HelpDetailActivity extends SystemBarActivity implements ScrollViewL
                     keyUnVaild();
                 } else if (reps.isEditUserInfo()) {
                     editUserInfo(response.getErrorDesc());
-                } else if (4 == response.mErrorCode) {
+                } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);
                 } else {
                     showToast(reps.mErrorDesc);
@@ -208,7 +208,7 @@ public class HelpDetailActivity extends SystemBarActivity implements ScrollViewL
                     keyUnVaild();
                 } else if (reps.isEditUserInfo()) {
                     editUserInfo(response.getErrorDesc());
-                } else if (4 == response.mErrorCode) {
+                } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);
                 } else {
                     showToast(reps.mErrorDesc);
@@ -240,7 +240,7 @@ public class HelpDetailActivity extends SystemBarActivity implements ScrollViewL
                     keyUnVaild();
                 } else if (reps.isEditUserInfo()) {
                     editUserInfo(response.getErrorDesc());
-                } else if (4 == response.mErrorCode) {
+                } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);
                 } else {
                     showToast(reps.mErrorDesc);
@@ -269,7 +269,7 @@ public class HelpDetailActivity extends SystemBarActivity implements ScrollViewL
                     keyUnVaild();
                 } else if (reps.isEditUserInfo()) {
                     editUserInfo(response.getErrorDesc());
-                } else if (4 == response.mErrorCode) {
+                } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);
                 } else {
                     showToast(reps.mErrorDesc);
@@ -289,7 +289,7 @@ public class HelpDetailActivity extends SystemBarActivity implements ScrollViewL
                     keyUnVaild();
                 } else if (reps.isEditUserInfo()) {
                     editUserInfo(response.getErrorDesc());
-                } else if (4 == response.mErrorCode) {
+                } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);
                 } else {
                     showToast(reps.mErrorDesc);

@@ -184,7 +184,7 @@ public class LoginActivity extends SystemBarActivity {
                 AppData.saveUserName(LoginActivity.this, etUser.getText().toString().trim());
                 loadUser();
             } else {
-                if (4 == response.mErrorCode) {
+                if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                     showToast(NetUtil.NET_TIPS);
                 } else {
                     showToast(reps.mErrorDesc);

@@ -485,7 +485,7 @@ public class RankingActivity extends SystemBarActivity {
                 editUserInfo(response.getErrorDesc());
 
                 AppData.saveRankingCacheTime(RankingActivity.this, getkey(request.order, "0"), -1);
-            } else if (4 == response.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                 showToast(NetUtil.NET_TIPS);
             } else {
                 AppData.saveRankingCacheTime(RankingActivity.this, getkey(request.order, "0"), -1);
@@ -546,7 +546,7 @@ public class RankingActivity extends SystemBarActivity {
                 editUserInfo(response.getErrorDesc());
 
                 AppData.saveRankingCacheTime(RankingActivity.this, getkey(5, request.topid), -1);
-            } else if (4 == response.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                 showToast(NetUtil.NET_TIPS);
             } else {
                 AppData.saveRankingCacheTime(RankingActivity.this, getkey(5, request.topid), -1);

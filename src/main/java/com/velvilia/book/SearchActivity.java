@@ -468,7 +468,7 @@ public class SearchActivity extends SystemBarActivity {
 				    hintTextView.setVisibility(View.VISIBLE);
 				}
 
-			} else if (4 == response.mErrorCode) {
+			} else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
 				showToast(NetUtil.NET_TIPS);
 				if(searchBookList.size()>0){
 				    hintTextView.setVisibility(View.INVISIBLE);

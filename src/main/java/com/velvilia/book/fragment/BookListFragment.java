@@ -433,7 +433,7 @@ public class BookListFragment extends BaseFragment {
 
                 AppData.saveBookListCacheTime(getActivity(), "week", -1);
                 Util.editUserInfo(getActivity(), response.getErrorDesc());
-            } else if (4 == response.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                 showToastText(NetUtil.NET_TIPS);
             } else {
 
@@ -477,7 +477,7 @@ public class BookListFragment extends BaseFragment {
                 AppData.saveBookListCacheTime(getActivity(), "latest", -1);
 
                 Util.editUserInfo(getActivity(), response.getErrorDesc());
-            } else if (4 == response.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                 showToastText(NetUtil.NET_TIPS);
             } else {
 
@@ -520,7 +520,7 @@ public class BookListFragment extends BaseFragment {
             } else if (response.isEditUserInfo()) {
                 AppData.saveBookListCacheTime(getActivity(), "much", -1);
                 Util.editUserInfo(getActivity(), response.getErrorDesc());
-            } else if (4 == response.mErrorCode) {
+            } else if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {
                 showToastText(NetUtil.NET_TIPS);
             } else {
 

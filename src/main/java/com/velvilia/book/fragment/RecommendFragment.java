@@ -493,7 +493,7 @@ public class RecommendFragment extends BaseFragment {
 				} else if (reps.isEditUserInfo()) {
 					AppData.saveRecommCacheTime(getActivity(), String.valueOf(sex), -1);
 				} else {
-					if (4 == reps.mErrorCode) {
+					if (ResponseBase.ResponseErrorCommUnknown == reps.mErrorCode) {
 						showToastText(NetUtil.NET_TIPS);
 					} else {
 						AppData.saveRecommCacheTime(getActivity(), String.valueOf(sex), -1);

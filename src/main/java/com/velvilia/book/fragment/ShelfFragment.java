@@ -307,7 +307,7 @@ public class ShelfFragment extends BaseFragment {
 					    	shelfList();
 					    }
 					}, 2000);
-				}else if(4==reps.mErrorCode){
+				}else if(ResponseBase.ResponseErrorCommUnknown==reps.mErrorCode){
 					showToastText(NetUtil.NET_TIPS);
 				}else{
 					new Handler().postDelayed(new Runnable(){
@@ -1465,7 +1465,7 @@ public class ShelfFragment extends BaseFragment {
 					Util.keyUnVaild(getActivity());
 				}else if(reps.isEditUserInfo()){
 					Util.editUserInfo(getActivity(),response.getErrorDesc());
-				}else if(4==reps.mErrorCode){
+				}else if(ResponseBase.ResponseErrorCommUnknown==reps.mErrorCode){
 					showToastText(NetUtil.NET_TIPS);
 				}
 			}
@@ -1537,7 +1537,7 @@ public class ShelfFragment extends BaseFragment {
 					    	syncShelfList();
 					    }
 					}, 2000);
-				}else if(4==reps.mErrorCode){
+				}else if(ResponseBase.ResponseErrorCommUnknown==reps.mErrorCode){
 					showToastText(NetUtil.NET_TIPS);
 				}else{
 					new Handler().postDelayed(new Runnable(){
@@ -1579,7 +1579,7 @@ public class ShelfFragment extends BaseFragment {
 					    	syncShelfGroup();
 					    }
 					}, 2000);
-				}else if(4==resp.mErrorCode){
+				}else if(ResponseBase.ResponseErrorCommUnknown==resp.mErrorCode){
 					showToastText(NetUtil.NET_TIPS);
 				}else{
 					new Handler().postDelayed(new Runnable(){
@@ -1711,7 +1711,7 @@ public class ShelfFragment extends BaseFragment {
 					Util.keyUnVaild(getActivity());
 				}else if(response.isEditUserInfo()){
 					Util.editUserInfo(getActivity(),response.getErrorDesc());
-				}else if(4==response.mErrorCode){
+				}else if(ResponseBase.ResponseErrorCommUnknown==response.mErrorCode){
 					showToastText(NetUtil.NET_TIPS);
 				}else{
 					syncShelfGroupAdd(AppData.SHELF_GROUP_LIST.get(0).getShelfGroupName());
@@ -1740,7 +1740,7 @@ public class ShelfFragment extends BaseFragment {
 					Util.keyUnVaild(getActivity());
 				}else if(reps.isEditUserInfo()){
 					Util.editUserInfo(getActivity(),response.getErrorDesc());
-				}else if(4==reps.mErrorCode){
+				}else if(ResponseBase.ResponseErrorCommUnknown==reps.mErrorCode){
 					showToastText(NetUtil.NET_TIPS);
 				}else{
 					ShelfModel t=AppData.SHELF_BOOK_LIST.get(0);
@@ -1771,7 +1771,7 @@ public class ShelfFragment extends BaseFragment {
 					Util.keyUnVaild(getActivity());
 				}else if(reps.isEditUserInfo()){
 					Util.editUserInfo(getActivity(),response.getErrorDesc());
-				}else if(4==reps.mErrorCode){
+				}else if(ResponseBase.ResponseErrorCommUnknown==reps.mErrorCode){
 					showToastText(NetUtil.NET_TIPS);
 				}else{
 					ShelfModel t=AppData.SHELF_BOOK_LIST.get(0);
@@ -1803,7 +1803,7 @@ public class ShelfFragment extends BaseFragment {
 					Util.keyUnVaild(getActivity());
 				}else if(reps.isEditUserInfo()){
 					Util.editUserInfo(getActivity(),response.getErrorDesc());
-				}else if(4==reps.mErrorCode){
+				}else if(ResponseBase.ResponseErrorCommUnknown==reps.mErrorCode){
 					showToastText(NetUtil.NET_TIPS);
 				}else{
 					ShelfModel t=AppData.SHELF_COMMEND_LIST.get(0);
@@ -1833,7 +1833,7 @@ public class ShelfFragment extends BaseFragment {
 					Util.keyUnVaild(getActivity());
 				}else if(reps.isEditUserInfo()){
 					Util.editUserInfo(getActivity(),response.getErrorDesc());
-				}else if(4==reps.mErrorCode){
+				}else if(ResponseBase.ResponseErrorCommUnknown==reps.mErrorCode){
 					showToastText(NetUtil.NET_TIPS);
 				}else{
 					ShelfModel t=AppData.SHELF_COMMEND_LIST.get(0);
@@ -1892,7 +1892,7 @@ public class ShelfFragment extends BaseFragment {
 					Util.keyUnVaild(getActivity());
 				}else if(reps.isEditUserInfo()){
 					Util.editUserInfo(getActivity(),response.getErrorDesc());
-				}else if(4==reps.mErrorCode){
+				}else if(ResponseBase.ResponseErrorCommUnknown==reps.mErrorCode){
 					showToastText(NetUtil.NET_TIPS);
 				}
 			}
@@ -1925,7 +1925,7 @@ public class ShelfFragment extends BaseFragment {
 					Util.keyUnVaild(getActivity());
 				}else if(reps.isEditUserInfo()){
 					Util.editUserInfo(getActivity(),response.getErrorDesc());
-				}else if(4==reps.mErrorCode){
+				}else if(ResponseBase.ResponseErrorCommUnknown==reps.mErrorCode){
 					showToastText(NetUtil.NET_TIPS);
 				}else{
 					batchDelete();
@@ -1960,7 +1960,7 @@ public class ShelfFragment extends BaseFragment {
 					Util.keyUnVaild(getActivity());
 				}else if(reps.isEditUserInfo()){
 					Util.editUserInfo(getActivity(),response.getErrorDesc());
-				}else if(4==reps.mErrorCode){
+				}else if(ResponseBase.ResponseErrorCommUnknown==reps.mErrorCode){
 					showToastText(NetUtil.NET_TIPS);
 				}else{
 					batchDelete();
@@ -2061,7 +2061,7 @@ public class ShelfFragment extends BaseFragment {
 					Util.keyUnVaild(getActivity());
 				}else if(reps.isEditUserInfo()){
 					Util.editUserInfo(getActivity(),response.getErrorDesc());
-				}else if(4==reps.mErrorCode){
+				}else if(ResponseBase.ResponseErrorCommUnknown==reps.mErrorCode){
 					showToastText(NetUtil.NET_TIPS);
 				}else{
 					batchRemove();
@@ -2084,7 +2084,7 @@ public class ShelfFragment extends BaseFragment {
 					Util.keyUnVaild(getActivity());
 				}else if(reps.isEditUserInfo()){
 					Util.editUserInfo(getActivity(),response.getErrorDesc());
-				}else if(4==reps.mErrorCode){
+				}else if(ResponseBase.ResponseErrorCommUnknown==reps.mErrorCode){
 					showToastText(NetUtil.NET_TIPS);
 				}else{
 					batchRemove();
@@ -2166,7 +2166,7 @@ public class ShelfFragment extends BaseFragment {
 					Util.keyUnVaild(getActivity());
 				}else if(reps.isEditUserInfo()){
 					Util.editUserInfo(getActivity(),response.getErrorDesc());
-				}else if(4==reps.mErrorCode){
+				}else if(ResponseBase.ResponseErrorCommUnknown==reps.mErrorCode){
 					showToastText(NetUtil.NET_TIPS);
 				}else{
 					if(commodToShlefList.size()>0){

@@ -16,7 +16,7 @@ public class AddBookCaseGroupResponse extends ResponseBase {
 			JSONObject root = new JSONObject(json);
 			mErrorCode = root.getInt("success");
 			mErrorDesc = root.getString("msg");
-			if(1 == mErrorCode)
+			if(ResponseBase.ResponseErrorNone == mErrorCode)
 			{
 				JSONObject group = root.getJSONObject("groupinfo");
 				groupID = group.getString("groupid");

@@ -22,7 +22,7 @@ public class BookSearchAllResponse extends ResponseBase {
 			JSONObject root = new JSONObject(json);
 			mErrorCode = root.getInt("success");
 			mErrorDesc = root.getString("msg");
-			if(1 == mErrorCode)
+			if(ResponseBase.ResponseErrorNone == mErrorCode)
 			{
 			   JSONArray arr = root.getJSONArray("keywordlist");
 			   for (int i = 0; i < arr.length(); i++) {

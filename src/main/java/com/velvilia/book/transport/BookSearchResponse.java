@@ -29,7 +29,7 @@ public class BookSearchResponse extends ResponseBase {
 			JSONObject root = new JSONObject(json);
 			mErrorCode = root.getInt("success");
 			mErrorDesc = root.getString("msg");
-			if(1 == mErrorCode)
+			if(ResponseBase.ResponseErrorNone == mErrorCode)
 			{
 				bookList.clear();
 			   JSONArray arr = root.getJSONArray("booklist");

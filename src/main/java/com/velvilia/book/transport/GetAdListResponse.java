@@ -41,7 +41,7 @@ public class GetAdListResponse extends ResponseBase {
 				mErrorCode = jo.getInt("success");
 				mErrorDesc = jo.getString("msg");
 				
-				if (1 == mErrorCode) {
+				if (ResponseBase.ResponseErrorNone == mErrorCode) {
 					dataList1.clear();
 					dataList2.clear();
 					dataList3.clear();

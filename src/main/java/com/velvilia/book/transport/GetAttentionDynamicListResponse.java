@@ -28,7 +28,7 @@ public class GetAttentionDynamicListResponse extends ResponseBase {
 				JSONObject jo = new JSONObject(content);
 				mErrorCode = jo.getInt("success");
 				mErrorDesc = jo.getString("msg");
-				if (1 == mErrorCode) {
+				if (ResponseBase.ResponseErrorNone == mErrorCode) {
 					dataList.clear();
 					JSONArray ja = jo.getJSONArray("dynamiclist");
 					for (int i = 0; i < ja.length(); i++) {

@@ -26,7 +26,7 @@ public class GetAttentionListResponse extends ResponseBase {
 				JSONObject jo = new JSONObject(content);
 				mErrorCode = jo.getInt("success");
 				mErrorDesc = jo.getString("msg");
-				if (1 == mErrorCode) {
+				if (ResponseBase.ResponseErrorNone == mErrorCode) {
 					usersList.clear();
 					JSONArray ja = jo.getJSONArray("userlist");
 					for (int i = 0; i < ja.length(); i++) {

@@ -19,7 +19,7 @@ public class GetBookCaseGroupResponse extends ResponseBase {
                 JSONObject json = new JSONObject(sText);
                 mErrorCode = json.getInt("success");
                 mErrorDesc = json.getString("msg");
-                if (1 == mErrorCode) {
+                if (ResponseBase.ResponseErrorNone == mErrorCode) {
                     JSONArray jsonArray = json.getJSONArray("grouplist");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject sbmJson = jsonArray.getJSONObject(i);

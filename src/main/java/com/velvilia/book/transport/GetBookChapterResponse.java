@@ -27,7 +27,7 @@ public class GetBookChapterResponse extends ResponseBase {
                 JSONObject json = new JSONObject(sText);
                 mErrorCode = json.getInt("success");
                 mErrorDesc = json.getString("msg");
-                if (1 == mErrorCode) {
+                if (ResponseBase.ResponseErrorNone == mErrorCode) {
                     chapterList.clear();
                     JSONObject chapterJson = json.getJSONObject("chapterinfo");
                     chapterid = chapterJson.getString("chapterid");

@@ -32,7 +32,7 @@ public class GetBookCommendDetailResponse extends ResponseBase {
                 JSONObject json = new JSONObject(sText);
                 mErrorCode = json.getInt("success");
                 mErrorDesc = json.getString("msg");
-                if (1 == mErrorCode) {
+                if (ResponseBase.ResponseErrorNone == mErrorCode) {
                     JSONObject sbmJson = json.getJSONObject("bookcommentinfo");
                     bookcommentid = sbmJson.getString("bookCommentid");
                     bookid = sbmJson.getString("bookid");

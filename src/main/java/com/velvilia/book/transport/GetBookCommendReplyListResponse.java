@@ -19,7 +19,7 @@ public class GetBookCommendReplyListResponse extends ResponseBase {
                 JSONObject json = new JSONObject(sText);
                 mErrorCode = json.getInt("success");
                 mErrorDesc = json.getString("msg");
-                if (1 == mErrorCode) {
+                if (ResponseBase.ResponseErrorNone == mErrorCode) {
                     replyList.clear();
                     JSONArray jsonArray = json.getJSONArray("bookcommentreplylist");
                     for (int i = 0; i < jsonArray.length(); i++) {

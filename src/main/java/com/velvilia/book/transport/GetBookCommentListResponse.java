@@ -19,7 +19,7 @@ public class GetBookCommentListResponse extends ResponseBase {
                 JSONObject json = new JSONObject(sText);
                 mErrorCode = json.getInt("success");
                 mErrorDesc = json.getString("msg");
-                if (1 == mErrorCode) {
+                if (ResponseBase.ResponseErrorNone == mErrorCode) {
                     bookCommentList.clear();
                     JSONArray jsonArray = json.getJSONArray("bookcommentlist");
                     for (int i = 0; i < jsonArray.length(); i++) {

@@ -35,7 +35,7 @@ public class GetBookDetailResponse extends ResponseBase {
                 JSONObject json = new JSONObject(sText);
                 mErrorCode = json.getInt("success");
                 mErrorDesc = json.getString("msg");
-                if (1 == mErrorCode) {
+                if (ResponseBase.ResponseErrorNone == mErrorCode) {
                     JSONObject bookJson = json.getJSONObject("bookinfo");
                     bookid = bookJson.getString("bookid");
                     bookname = bookJson.getString("bookname");

@@ -21,7 +21,7 @@ public class GetBookListBySortResponse extends ResponseBase {
                 JSONObject json = new JSONObject(sText);
                 mErrorCode = json.getInt("success");
                 mErrorDesc = json.getString("msg");
-                if (1 == mErrorCode) {
+                if (ResponseBase.ResponseErrorNone == mErrorCode) {
                     bookList.clear();
                     JSONArray jsonArray = json.getJSONArray("booklist");
                     for (int i = 0; i < jsonArray.length(); i++) {

@@ -31,7 +31,7 @@ public class GetBookListDetailResponse extends ResponseBase {
 			JSONObject json_obj = new JSONObject(result);
 			mErrorCode = json_obj.getInt("success");
 			mErrorDesc = json_obj.getString("msg");
-			if (1 == mErrorCode) {
+			if (ResponseBase.ResponseErrorNone == mErrorCode) {
 				bookList.clear();
 				JSONObject jo = json_obj.getJSONObject("booklistinfo");
 				booklistid = jo.getString("booklistid");

@@ -28,7 +28,7 @@ public class GetBookSortResponse extends ResponseBase {
 			mErrorCode =json_obj.getInt("success");
 			mErrorDesc = json_obj.getString("msg");
 
-			if (1 == mErrorCode) {
+			if (ResponseBase.ResponseErrorNone == mErrorCode) {
 				categoryList.clear();
 				JSONArray ja = json_obj.getJSONArray("sortlist");
 				for (int i = 0; i < ja.length(); i++) {

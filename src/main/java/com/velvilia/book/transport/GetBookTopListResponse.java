@@ -29,7 +29,7 @@ public class GetBookTopListResponse extends ResponseBase {
 			mErrorCode =json_obj.getInt("success");
 			mErrorDesc = json_obj.getString("msg");
 
-			if (1 == mErrorCode) {
+			if (ResponseBase.ResponseErrorNone == mErrorCode) {
 				bookList.clear();
 				JSONArray ja = json_obj
 						.getJSONArray("booklist");

@@ -28,7 +28,7 @@ public class GetChapterListResponse extends ResponseBase {
 			mErrorCode = json_obj.getInt("success");
 			mErrorDesc = json_obj.getString("msg");
 
-			if (1 == mErrorCode) {
+			if (ResponseBase.ResponseErrorNone == mErrorCode) {
 				chapterList.clear();
 				JSONArray ja = json_obj.getJSONArray("chapterlist");
 				for (int i = 0; i < ja.length(); i++) {

@@ -23,7 +23,7 @@ public class GetTopOtherListResponse extends ResponseBase{
 				mErrorCode = jsonObj.getInt("success");
 				mErrorDesc = jsonObj.getString("msg");
 
-				if (1 == mErrorCode) {
+				if (ResponseBase.ResponseErrorNone == mErrorCode) {
 					bookList.clear();
 					JSONArray jsonArr = jsonObj.getJSONArray("booklist");
 					for(int i = 0; i < jsonArr.length(); i++) {

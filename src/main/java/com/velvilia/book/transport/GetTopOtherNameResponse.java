@@ -21,7 +21,7 @@ public class GetTopOtherNameResponse extends ResponseBase{
 				mErrorCode = jsonObj.getInt("success");
 				mErrorDesc = jsonObj.getString("msg");
 
-				if (1 == mErrorCode) {
+				if (ResponseBase.ResponseErrorNone == mErrorCode) {
 					topList.clear();
 					JSONArray jsonArr = jsonObj.getJSONArray("toplist");
 					for(int i = 0; i < jsonArr.length(); i++) {

@@ -37,7 +37,7 @@ public class GetTopicDetailResponse extends ResponseBase{
 				mErrorCode = jsonObj.getInt("success");
 				mErrorDesc = jsonObj.getString("msg");
 
-				if (1 == mErrorCode) {
+				if (ResponseBase.ResponseErrorNone == mErrorCode) {
 					voteList.clear();
 					JSONObject topicObj = jsonObj.getJSONObject("topicinfo");
 

@@ -22,7 +22,7 @@ public class GetTopicListResponse extends ResponseBase{
 				mErrorCode = jsonObj.getInt("success");
 				mErrorDesc = jsonObj.getString("msg");
 
-				if (1 == mErrorCode) {
+				if (ResponseBase.ResponseErrorNone == mErrorCode) {
 					topicList.clear();
 					JSONArray jsonArr = jsonObj.getJSONArray("topiclist");
 					for(int i = 0; i < jsonArr.length(); i++) {

@@ -22,7 +22,7 @@ public class GetTopicReplyListResponse extends ResponseBase{
 				mErrorCode = jsonObj.getInt("success");
 				mErrorDesc = jsonObj.getString("msg");
 
-				if (1 == mErrorCode) {
+				if (ResponseBase.ResponseErrorNone == mErrorCode) {
 					topicList.clear();
 					JSONArray jsonArr = jsonObj.getJSONArray("topicreplylist");
 					for(int i = 0; i < jsonArr.length(); i++) {

@@ -18,7 +18,7 @@ public class GetUserAttentionCountResponse extends ResponseBase{
 				mErrorCode = jsonObj.getInt("success");
 				mErrorDesc = jsonObj.getString("msg");
 
-				if (1 == mErrorCode) {
+				if (ResponseBase.ResponseErrorNone == mErrorCode) {
 					
 					count = jsonObj.getInt("count");
 					

@@ -17,7 +17,7 @@ public class GetUserDetailResponse extends ResponseBase{
 				mErrorCode = jsonObj.getInt("success");
 				mErrorDesc = jsonObj.getString("msg");
 
-				if (1 == mErrorCode) {
+				if (ResponseBase.ResponseErrorNone == mErrorCode) {
 					
 					JSONObject userInfoObj = jsonObj.getJSONObject("userinfo");
 					String userid = JsonUtil.getJsonString(userInfoObj, "userid", null);

@@ -16,7 +16,7 @@ public class IsCollectBookListResponse extends ResponseBase{
 				mErrorCode = jsonObj.getInt("success");
 				mErrorDesc = jsonObj.getString("msg");
 
-				if (1 == mErrorCode) {
+				if (ResponseBase.ResponseErrorNone == mErrorCode) {
 					iscollect = jsonObj.getInt("iscollect");
 					
 					return true;

@@ -14,7 +14,7 @@ public class PostChapterErrorResponse extends ResponseBase{
 				mErrorCode = jsonObj.getInt("success");
 				mErrorDesc = jsonObj.getString("msg");
 
-				if (1 == mErrorCode) {
+				if (ResponseBase.ResponseErrorNone == mErrorCode) {
 					
 					return true;
 					

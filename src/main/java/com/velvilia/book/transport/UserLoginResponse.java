@@ -29,7 +29,7 @@ public class UserLoginResponse extends ResponseBase {
 			mErrorCode = json.getInt("success");
 			mErrorDesc = json.getString("msg");
 
-			if (1 == mErrorCode) {
+			if (ResponseBase.ResponseErrorNone == mErrorCode) {
 				if(UserManager.USER == null){
 					UserManager.USER = new UserModel();
 				}
