@@ -625,11 +625,11 @@ public class BookCommendActivity extends SystemBarActivity {
         GetBookSortRequest request = new GetBookSortRequest();
         request.userkey = UserManager.USER.getUserKey() == null ? "" : UserManager.USER.getUserKey();
         request.sex = 1;
-        request.setListener(classicResponseListener);
+        request.setListener(sortResponseListener);
         request.request(this);
     }
 
-    private ResponseListener classicResponseListener = new ResponseListener() {
+    private ResponseListener sortResponseListener = new ResponseListener() {
         @Override
         public void onResponseHandle(ResponseBase responseBase) {
             GetBookSortResponse reps = (GetBookSortResponse) responseBase;

@@ -352,7 +352,7 @@ public class BookCommendDetailActivity extends SystemBarActivity implements
             }
         }
     };
-    private ResponseListener shelfGroupDeleteBookResponseListener = new ResponseListener() {
+    private ResponseListener bookDetailResponseListener = new ResponseListener() {
         @Override
         public void onResponseHandle(ResponseBase response) {
             GetBookDetailResponse reps = (GetBookDetailResponse) response;
@@ -881,7 +881,7 @@ public class BookCommendDetailActivity extends SystemBarActivity implements
         GetBookDetailRequest request = new GetBookDetailRequest();
         request.userkey = UserManager.getUserKey();
         request.bookid = book.getBookId();
-        request.setListener(shelfGroupDeleteBookResponseListener);
+        request.setListener(bookDetailResponseListener);
         request.request(this);
     }
 

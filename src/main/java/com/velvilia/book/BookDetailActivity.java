@@ -482,11 +482,11 @@ public class BookDetailActivity extends SystemBarActivity {
 		request.userkey = UserManager.USER.getUserKey() == null ? ""
 				: UserManager.USER.getUserKey();
 		request.bookid = book.getBookId();
-		request.setListener(shelfGroupDeleteBookResponseListener);
+		request.setListener(bookDetailResponseListener);
 		request.request(this);
 	}
 
-	private ResponseListener shelfGroupDeleteBookResponseListener = new ResponseListener() {
+	private ResponseListener bookDetailResponseListener = new ResponseListener() {
 		@Override
 		public void onResponseHandle(ResponseBase response) {
 			GetBookDetailResponse reps = (GetBookDetailResponse) response;
@@ -615,11 +615,11 @@ public class BookDetailActivity extends SystemBarActivity {
 				: UserManager.USER.getUserKey();
 		request.groupid = "";
 		request.bookid = book.getBookId();
-		request.setListener(shelfGroupDeleteResponseListener);
+		request.setListener(shelfAddBookResponseListener);
 		request.request(this);
 	}
 
-	private ResponseListener shelfGroupDeleteResponseListener = new ResponseListener() {
+	private ResponseListener shelfAddBookResponseListener = new ResponseListener() {
 		@Override
 		public void onResponseHandle(ResponseBase response) {
 			AddBookCaseResponse reps = (AddBookCaseResponse) response;

@@ -299,7 +299,7 @@ public class BookFriendsActivity extends SystemBarActivity {
 		request.userid = UserManager.USER.getUserID() == null ? "" : UserManager.USER.getUserID();
 		request.page = 1;
 		request.size = 3000;
-		request.setListener(registerResponseListener);
+		request.setListener(userListResponseListener);
 		request.request(this);
 	}
 
@@ -458,7 +458,7 @@ public class BookFriendsActivity extends SystemBarActivity {
 	/**
 	 * 获取书友列表
 	 */
-	private ResponseListener registerResponseListener = new ResponseListener() {
+	private ResponseListener userListResponseListener = new ResponseListener() {
 
 		@Override
 		public void onResponseHandle(ResponseBase response) {

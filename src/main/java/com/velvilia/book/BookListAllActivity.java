@@ -110,7 +110,7 @@ public class BookListAllActivity extends SystemBarActivity {
         });
     }
 
-    private ResponseListener classicResponseListener = new ResponseListener() {
+    private ResponseListener sortResponseListener = new ResponseListener() {
 
         @Override
         public void onResponseHandle(ResponseBase response) {
@@ -138,7 +138,7 @@ public class BookListAllActivity extends SystemBarActivity {
         GetBookSortRequest request = new GetBookSortRequest();
         request.userkey = UserManager.USER.getUserKey() == null ? "" : UserManager.USER.getUserKey();
         request.sex = 1;
-        request.setListener(classicResponseListener);
+        request.setListener(sortResponseListener);
         request.request(this);
     }
 }

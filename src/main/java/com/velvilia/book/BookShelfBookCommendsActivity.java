@@ -143,7 +143,7 @@ public class BookShelfBookCommendsActivity extends SystemBarActivity {
     /**
      * 获取书评列表回调
      */
-    private ResponseListener bookHotResponseListener = new ResponseListener() {
+    private ResponseListener commendsResponseListener = new ResponseListener() {
         @Override
         public void onResponseHandle(ResponseBase response) {
             swipeRefreshLayoutCommends.setRefreshing(false);
@@ -620,7 +620,7 @@ public class BookShelfBookCommendsActivity extends SystemBarActivity {
         request.categoryid = "";
         request.page = ++pageCommends;
         request.size = 30;
-        request.setListener(bookHotResponseListener);
+        request.setListener(commendsResponseListener);
         request.request(BookShelfBookCommendsActivity.this);
     }
 

@@ -183,11 +183,11 @@ public class BookStarActivity extends SystemBarActivity {
 		request.userkey = UserManager.getUserKey();
 		request.bookid = book.getBookId();
 		request.scorelevel = Integer.parseInt((tvUserScore.getText().toString()))/2;
-		request.setListener(registerResponseListener);
+		request.setListener(scoreResponseListener);
 		request.request(this);
 	}
 	
-	private ResponseListener registerResponseListener = new ResponseListener() {
+	private ResponseListener scoreResponseListener = new ResponseListener() {
 
 		@Override
 		public void onResponseHandle(ResponseBase response) {

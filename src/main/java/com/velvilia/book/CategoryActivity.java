@@ -119,7 +119,7 @@ public class CategoryActivity extends SystemBarActivity {
         });
     }
 
-    private ResponseListener classicResponseListener = new ResponseListener() {
+    private ResponseListener manResponseListener = new ResponseListener() {
 
         @Override
         public void onResponseHandle(ResponseBase response) {
@@ -182,7 +182,7 @@ public class CategoryActivity extends SystemBarActivity {
         GetBookSortRequest request = new GetBookSortRequest();
         request.userkey = UserManager.getUserKey();
         request.sex = 1;
-        request.setListener(classicResponseListener);
+        request.setListener(manResponseListener);
         request.request(this);
     }
 

@@ -185,7 +185,7 @@ public class ClassicActivity extends SystemBarActivity {
             editor();
     }
 
-    private ResponseListener classicResponseListener = new ResponseListener() {
+    private ResponseListener recommendResponseListener = new ResponseListener() {
 
         @Override
         public void onResponseHandle(ResponseBase response) {
@@ -219,7 +219,7 @@ public class ClassicActivity extends SystemBarActivity {
     };
 
 
-    private ResponseListener recommendResponseListener = new ResponseListener() {
+    private ResponseListener classicResponseListener = new ResponseListener() {
 
         @Override
         public void onResponseHandle(ResponseBase response) {
@@ -296,7 +296,7 @@ public class ClassicActivity extends SystemBarActivity {
         request.sex = AppData.sex(this);
         request.page = ++page;
         request.size = 20;
-        request.setListener(classicResponseListener);
+        request.setListener(recommendResponseListener);
         request.request(this);
     }
 
@@ -307,7 +307,7 @@ public class ClassicActivity extends SystemBarActivity {
         request.sex = AppData.sex(this);
         request.page = ++page;
         request.size = 20;
-        request.setListener(recommendResponseListener);
+        request.setListener(classicResponseListener);
         request.request(this);
     }
 

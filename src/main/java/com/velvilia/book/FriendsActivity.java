@@ -337,7 +337,7 @@ public class FriendsActivity extends SystemBarActivity {
         request.page = ++page;
         request.size = 20;
         request.order = 0;
-        request.setListener(bookHotResponseListener);
+        request.setListener(friendsCircleResponseListener);
         request.request(this);
 
     }
@@ -432,7 +432,7 @@ public class FriendsActivity extends SystemBarActivity {
         super.onDestroy();
     }
 
-    private ResponseListener bookHotResponseListener = new ResponseListener() {
+    private ResponseListener friendsCircleResponseListener = new ResponseListener() {
 
         @Override
         public void onResponseHandle(ResponseBase response) {

@@ -119,7 +119,7 @@ public class FriendsDetailActivity extends SystemBarActivity {
 
 	private int deleteIndex = -1;
 
-	private ResponseListener bookHotResponseListener = new ResponseListener() {
+	private ResponseListener friendsCircleResponseListener = new ResponseListener() {
 
 		@Override
 		public void onResponseHandle(ResponseBase response) {
@@ -573,7 +573,7 @@ public class FriendsDetailActivity extends SystemBarActivity {
 		request.page = ++page;
 		request.size = 30;
 		request.order = 1;
-		request.setListener(bookHotResponseListener);
+		request.setListener(friendsCircleResponseListener);
 		request.request(this);
 	}
 

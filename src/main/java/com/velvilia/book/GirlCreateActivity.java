@@ -79,7 +79,7 @@ public class GirlCreateActivity extends SystemBarActivity {
         });
     }
 
-    private ResponseListener registerResponseListener = new ResponseListener() {
+    private ResponseListener addTopicResponseListener = new ResponseListener() {
         public void onResponseHandle(ResponseBase response) {
             btnSave.setEnabled(true);
             AddTopicResponse reps = (AddTopicResponse) response;
@@ -111,7 +111,7 @@ public class GirlCreateActivity extends SystemBarActivity {
         request.sectionid = 4;
         request.type = 0;
         request.votecontent = "";
-        request.setListener(registerResponseListener);
+        request.setListener(addTopicResponseListener);
         request.request(this);
     }
 }

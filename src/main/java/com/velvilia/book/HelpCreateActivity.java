@@ -79,7 +79,7 @@ public class HelpCreateActivity extends SystemBarActivity {
         });
     }
 
-    private ResponseListener registerResponseListener = new ResponseListener() {
+    private ResponseListener addTopicResponseListener = new ResponseListener() {
         public void onResponseHandle(ResponseBase response) {
             btnSave.setEnabled(true);
             AddTopicResponse reps = (AddTopicResponse) response;
@@ -112,7 +112,7 @@ public class HelpCreateActivity extends SystemBarActivity {
         request.sectionid = 2;
         request.type = 0;
         request.votecontent = "";
-        request.setListener(registerResponseListener);
+        request.setListener(addTopicResponseListener);
         request.request(this);
     }
 }

@@ -836,11 +836,11 @@ public class MainActivity extends SystemBarActivity{
     	request.userkey = UserManager.USER.getUserKey() == null ? "" : UserManager.USER.getUserKey();
     	request.groupid = "";
     	request.bookid = book.getBookId();
-    	request.setListener(shelfGroupDeleteResponseListener);
+    	request.setListener(shelfAddBookResponseListener);
     	request.request(this);
     }
     
-    private ResponseListener shelfGroupDeleteResponseListener = new ResponseListener() {
+    private ResponseListener shelfAddBookResponseListener = new ResponseListener() {
 
         @Override
         public void onResponseHandle(ResponseBase response) {

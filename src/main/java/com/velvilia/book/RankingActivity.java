@@ -351,7 +351,7 @@ public class RankingActivity extends SystemBarActivity {
         request.page = ++page;
         request.order = order;
 
-        request.setListener(classicResponseListener);
+        request.setListener(bookListResponseListener);
         request.request(this);
     }
 
@@ -448,7 +448,7 @@ public class RankingActivity extends SystemBarActivity {
         }
     }
 
-    private ResponseListener classicResponseListener = new ResponseListener() {
+    private ResponseListener bookListResponseListener = new ResponseListener() {
 
         @Override
         public void onResponseHandle(ResponseBase response) {

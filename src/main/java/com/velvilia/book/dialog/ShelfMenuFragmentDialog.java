@@ -152,14 +152,14 @@ public class ShelfMenuFragmentDialog extends BaseDialogFragment {
 		request.userkey = UserManager.USER.getUserKey() == null ? "" : UserManager.USER.getUserKey();
 		request.groupid = groupId;
 		request.bookid = ids;
-		request.setListener(shelfGroupDeleteResponseListener);
+		request.setListener(shelfAddBookResponseListener);
 		request.request(getActivity());
 	}
 
 	/**
 	 * 移动到分组接口回调
 	 */
-	private ResponseListener shelfGroupDeleteResponseListener = new ResponseListener() {
+	private ResponseListener shelfAddBookResponseListener = new ResponseListener() {
 		@Override
 		public void onResponseHandle(ResponseBase response) {
 			AddBookCaseResponse reps = (AddBookCaseResponse) response;

@@ -1755,10 +1755,10 @@ public class ShelfFragment extends BaseFragment {
 		request.userkey=UserManager.getUserKey();
 		request.groupid="";
 		request.bookid=bookid;
-		request.setListener(shelfGroupDeleteResponseListener6);
+		request.setListener(syncShelfAddBookResponseListener);
 		request.request(getActivity());
 	}
-	private ResponseListener shelfGroupDeleteResponseListener6 =  new ResponseListener() {
+	private ResponseListener syncShelfAddBookResponseListener =  new ResponseListener() {
 
 		@Override
 		public void onResponseHandle(ResponseBase response) {
@@ -1817,10 +1817,10 @@ public class ShelfFragment extends BaseFragment {
 		request.userkey=UserManager.getUserKey();
 		request.groupid="";
 		request.bookid=bookid;
-		request.setListener(shelfGroupDeleteResponseListener7);
+		request.setListener(syncShelfAddBookComResponseListener);
 		request.request(getActivity());
 	}
-	private ResponseListener shelfGroupDeleteResponseListener7 =  new ResponseListener() {
+	private ResponseListener syncShelfAddBookComResponseListener =  new ResponseListener() {
 
 		@Override
 		public void onResponseHandle(ResponseBase response) {
