@@ -303,7 +303,6 @@ public class BookCommendActivity extends SystemBarActivity {
                                             Intent intent = new Intent(BookCommendActivity.this, LoginActivity.class);
                                             startActivityForResult(intent, 101);
                                         }
-                                        good = 0;
                                         break;
                                 }
                             }
