@@ -171,6 +171,8 @@ public class ShelfMenuAddFragmentDialog extends BaseDialogFragment {
         @Override
         public void onResponseHandle(ResponseBase response) {
             isHttping = false;
+            if (getActivity() == null)
+                return;
             AddBookCaseGroupResponse resp = (AddBookCaseGroupResponse) response;
             if (resp.isSuccess()) {
                 if (callBack) {
@@ -191,6 +193,8 @@ public class ShelfMenuAddFragmentDialog extends BaseDialogFragment {
     private ResponseListener shelfGroupAddResponseListener = new ResponseListener() {
         @Override
         public void onResponseHandle(ResponseBase response) {
+            if (getActivity() == null)
+                return;
             AddBookCaseResponse reps = (AddBookCaseResponse) response;
             if (reps.isSuccess()) {
                 showToastText("分组创建成功");

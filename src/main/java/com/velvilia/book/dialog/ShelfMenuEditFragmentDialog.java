@@ -181,6 +181,8 @@ public class ShelfMenuEditFragmentDialog extends BaseDialogFragment {
 		@Override
 		public void onResponseHandle(ResponseBase response) {
 			isHttping = false;
+			if (getActivity() == null)
+				return;
 			EditBookCaseGroupResponse resp = (EditBookCaseGroupResponse) response;
 
 			if (resp.isSuccess()) {

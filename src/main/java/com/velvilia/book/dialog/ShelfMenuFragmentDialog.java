@@ -164,6 +164,8 @@ public class ShelfMenuFragmentDialog extends BaseDialogFragment {
 		public void onResponseHandle(ResponseBase response) {
 			AddBookCaseResponse reps = (AddBookCaseResponse) response;
 			isHttping = false;
+			if (getActivity() == null)
+				return;
 			if (reps.isSuccess()) {
 				showToast(String.format("已移动到分组%s", groupname));
 				getActivity().sendBroadcast(new Intent("com.velvilia.book.shelf.group.delete"));

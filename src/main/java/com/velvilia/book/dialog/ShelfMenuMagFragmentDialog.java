@@ -122,6 +122,8 @@ public class ShelfMenuMagFragmentDialog extends BaseDialogFragment {
 	private ResponseListener shelfGroupDeleteResponseListener = new ResponseListener() {
 		@Override
 		public void onResponseHandle(ResponseBase response) {
+			if (getActivity() == null)
+				return;
 			DeleteBookCaseGroupResponse reps = (DeleteBookCaseGroupResponse) response;
 			if (response.isSuccess()) {
 				showToastText("分组已删除");

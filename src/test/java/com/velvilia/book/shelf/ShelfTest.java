@@ -158,6 +158,14 @@ public class ShelfTest extends AppTest {
 		more(main, "逆袭人生");
 		tap(dialog(), "移至分组");
 		tap(dialog(), "新建分组");
+		View closed = dialog();
+		((EditText) closed.findViewById(R.id.dialog_customer_edit_et_text)).setText("半途");
+		closed.findViewById(R.id.dialog_customer_edit_btn_save).performClick();
+		closed.findViewById(R.id.dialog_customer_edit_btn_cancel).performClick();
+		waitFor(AppTest::quiet);
+		more(main, "逆袭人生");
+		tap(dialog(), "移至分组");
+		tap(dialog(), "新建分组");
 		((EditText) dialog().findViewById(R.id.dialog_customer_edit_et_text)).setText("逆袭");
 		tap(dialog(), "确定");
 		waitFor(() -> row(main, "逆袭") != null && texts(row(main, "逆袭")).contains("1本书") && quiet());
