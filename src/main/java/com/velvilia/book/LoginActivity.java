@@ -166,11 +166,10 @@ public class LoginActivity extends SystemBarActivity {
             closeKryDialog();
             UserLoginResponse reps = (UserLoginResponse) response;
             if (reps.isSuccess()) {
+                AppData.saveUserKey(LoginActivity.this, reps.userkey);
                 // 是否保存密码
                 if (btnSavePwd.isSelected()) {
-                    AppData.saveUserKey(LoginActivity.this, reps.userkey);
                     AppData.savePwd(LoginActivity.this, etPwd.getText().toString().trim());
-                    sendBroadcast(new Intent("com.velvilia.book.user.login"));
                 } else {
                     if (response.isKeyUnValid()) {
                         keyUnVaild();
@@ -182,6 +181,7 @@ public class LoginActivity extends SystemBarActivity {
                 }
                 // 保存用户账号
                 AppData.saveUserName(LoginActivity.this, etUser.getText().toString().trim());
+                sendBroadcast(new Intent("com.velvilia.book.user.login"));
                 loadUser();
             } else {
                 if (ResponseBase.ResponseErrorCommUnknown == response.mErrorCode) {

@@ -55,6 +55,20 @@ public class AccountJobsTest extends AppTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	/** A newly registered account typed into the login screen opened from the Account tab. */
+	static LoginActivity typedLogin(Activity main) {
+		UserRegisterRequest account = new UserRegisterRequest();
+		account.username = "member" + System.nanoTime() % 100000;
+		account.password = "pass123";
+		account.email = "user@mail.example";
+		assertTrue(send(account).isSuccess());
+		main.findViewById(R.id.account_ll_login).performClick();
+		LoginActivity login = next(main, LoginActivity.class);
+		type(login, R.id.login_et_account, account.username);
+		type(login, R.id.login_et_pwd, "pass123");
+		return login;
+	}
+
 	static Activity tab(int id) throws Exception {
 		Activity main = launch();
 		main.findViewById(id).performClick();
@@ -95,21 +109,25 @@ public class AccountJobsTest extends AppTest {
 	@Test
 	public void logsInWithTheRememberedPassword() throws Exception {
 		UserManager.USER.setUserKey("");
-		UserRegisterRequest account = new UserRegisterRequest();
-		account.username = "member" + System.nanoTime() % 100000;
-		account.password = "pass123";
-		account.email = "user@mail.example";
-		assertTrue(send(account).isSuccess());
 		Activity main = tab(R.id.tab_footer_account);
-		main.findViewById(R.id.account_ll_login).performClick();
-		LoginActivity login = next(main, LoginActivity.class);
-		type(login, R.id.login_et_account, account.username);
-		type(login, R.id.login_et_pwd, "pass123");
+		LoginActivity login = typedLogin(main);
 		login.findViewById(R.id.login_btn).performClick();
 		waitFor(login::isFinishing);
 		assertTrue(Util.hasLogin(login));
 		assertEquals(UserManager.getUserKey(), AppData.UserKey(login));
 		waitFor(() -> shows(main, "未设置 Lv.1"));
+	}
+
+	@Test
+	public void logsInWithoutSavingThePassword() throws Exception {
+		UserManager.USER.setUserKey("");
+		Activity main = tab(R.id.tab_footer_account);
+		LoginActivity login = typedLogin(main);
+		login.findViewById(R.id.login_btn_save_pwd).performClick();
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(() -> shows(main, "未设置 Lv.1"));
+		assertEquals("", AppData.Pwd(login));
+		assertEquals(UserManager.getUserKey(), AppData.UserKey(login));
 	}
 
 	@Test
