@@ -503,8 +503,8 @@ public class MainActivity extends SystemBarActivity{
 		};
 		IntentFilter intentFilter = new IntentFilter("com.velvilia.book.down.start");
 		intentFilter.addAction("com.velvilia.book.down.end");
-		intentFilter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
-		registerReceiver(broadcastReceiver, intentFilter);
+		registerReceiver(broadcastReceiver, intentFilter, "com.book.myks.permission.DOWN", null);
+		registerReceiver(broadcastReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
     }
     
     @Override
