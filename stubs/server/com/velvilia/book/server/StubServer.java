@@ -297,7 +297,7 @@ public class StubServer {
 				post(dyns, u, "", "").orig = d.orig == null ? d : d.orig;
 				yield ok();
 			}
-			case "dynamic/delete_dynamic" -> s(p, "topicid").isEmpty() ? drop(me(p), dyns, get(dyns, p, "dynamicid")) : drop(me(p), topics, get(topics, p, "topicid"));
+			case "dynamic/delete_dynamic" -> drop(me(p), dyns, get(dyns, p, "dynamicid"));
 
 			case "topic/get_topic_list" -> page(ok(), "topiclist", order(topics.stream().filter(t -> (i(p, "sectionid", 0) == 0 || t.section == i(p, "sectionid", 0))
 					&& match(p, "userid", t.uid) && (i(p, "good", 0) == 0 || good(t) == 1)), order), this::topic, p, false);
@@ -317,6 +317,7 @@ public class StubServer {
 			case "topic/reply_topic" -> reply(poster(p), get(topics, p, "topicid"), p);
 			case "topic/report_topic" -> report(me(p), get(topics, p, "topicid"), p);
 			case "topic/topic_evaluate" -> rate(me(p), get(topics, p, "topicid"), p);
+			case "topic/delete_topic" -> drop(me(p), topics, get(topics, p, "topicid"));
 
 			case "book/get_book_info" -> {
 				JsonObject b = book(s(p, "bookid")), o = book(b);

@@ -17,7 +17,7 @@ public class DeleteTopicRequest extends RequestBase {
 	public void request(Context context) {
 		mParams.put("userkey", userkey);
 		mParams.put("topicid", topicid);
-		mURL = Configuration.getComServerURL() + "dynamic/delete_dynamic";
+		mURL = Configuration.getComServerURL() + "topic/delete_topic";
 		super.request(context);
 	}
 
