@@ -62,6 +62,7 @@ public class BookStockActivity extends SystemBarActivity {
     private ArrayList<BooksModel> selList;
     private ArrayList<BooksModel> searchBookList ;
     private String[] tags;
+    private int searchSeq;
     private final EditChangedListener editChangedListener = new EditChangedListener();
 
 
@@ -328,10 +329,19 @@ public class BookStockActivity extends SystemBarActivity {
         request.key = txt;
         if (isRefresh) {
             page = 0;
+            searchSeq++;
         }
         request.page = ++page;
         request.size =15;
-        request.setListener(searchBookResponseListener);
+        final int seq = searchSeq;
+        request.setListener(new ResponseListener() {
+            @Override
+            public void onResponseHandle(ResponseBase response) {
+                if (seq == searchSeq) {
+                    searchBookResponseListener.onResponseHandle(response);
+                }
+            }
+        });
         request.request(this);
     }
 
@@ -389,7 +399,8 @@ public class BookStockActivity extends SystemBarActivity {
                                   int count) {
             Log.e("TAG", "onTextChanged--------------->" + s.toString());
             isRefresh = true;
-            searchBook(s.toString(),false);
+            if (s.toString().length() > 0)
+                searchBook(s.toString(),false);
             if (s.toString().length() == 0) {
                searchBack();
             }

@@ -213,6 +213,8 @@ public class BookListJobsTest extends AppTest {
 		BookStockActivity s = next(c, BookStockActivity.class);
 		type(s, R.id.search_et_txt, "逆袭");
 		waitFor(() -> shows(s, "逆袭人生") && quiet());
+		type(s, R.id.search_et_txt, "");
+		assertTrue(quiet());
 		type(s, R.id.search_et_txt, "江湖");
 		waitFor(() -> shows(s, "江湖夜雨") && quiet());
 		assertEquals(1, count(s, "江湖夜雨"));
