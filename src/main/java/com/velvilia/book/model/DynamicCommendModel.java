@@ -1,9 +1,11 @@
 package com.velvilia.book.model;
 
+import java.io.Serializable;
+
 /**
  * Description : 回复评论实体类
  */
-public class DynamicCommendModel  extends BaseModel {
+public class DynamicCommendModel  extends BaseModel implements Serializable {
 
 	String replyuserimage;
 	String replycontent;

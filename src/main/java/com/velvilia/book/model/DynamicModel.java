@@ -162,6 +162,7 @@ public class DynamicModel extends BaseModel implements Parcelable{
         	bm.setEggcount(in.readInt());
         	bm.setPosttime(in.readString());
         	bm.setOriginaldynamicid(in.readString());
+        	bm.setCommendList(in.readArrayList(DynamicCommendModel.class.getClassLoader()));
             return bm;  
         }  
   
@@ -193,5 +194,6 @@ public class DynamicModel extends BaseModel implements Parcelable{
     	dest.writeInt(eggcount);
     	dest.writeString(posttime);
     	dest.writeString(originaldynamicid);
+    	dest.writeList(commendList);
     }  
 }
